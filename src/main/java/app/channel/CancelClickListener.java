@@ -1,0 +1,29 @@
+package app.channel;
+
+import android.content.DialogInterface;
+import android.os.CancellationSignal;
+
+/**
+ * Every click cancels the signal, whichever button was pressed and whatever the kind.
+ */
+public final class CancelClickListener implements DialogInterface.OnClickListener {
+    public final int kind;
+    public final CancellationSignal signal;
+
+    public CancelClickListener(CancellationSignal cancellationsignal, int i) {
+        this.kind = i;
+        this.signal = cancellationsignal;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        switch (this.kind) {
+            case 0:
+                this.signal.cancel();
+                return;
+            default:
+                this.signal.cancel();
+                return;
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.jalverex.memo.login;
+
+import android.view.View;
+
+public final class LoginClickListener implements View.OnClickListener {
+
+	@Override
+	public final void onClick(final View v) {
+		Alifusion$1$1.onViewClick(v);
+	}
+}

@@ -1,0 +1,26 @@
+package com.jalverex.memo.rtvt;
+
+/**
+ * kind 0 runs the error handler. Any other value runs the success handler on the held object.
+ */
+public final class RecordingTaskRunnable implements Runnable {
+    public final int kind;
+    public final RecordingForegroundService$3 service;
+
+    public RecordingTaskRunnable(RecordingForegroundService$3 service, int kind) {
+        this.kind = kind;
+        this.service = service;
+    }
+
+    // 按 kind 分派到对应的目标方法
+    @Override
+    public final void run() {
+        switch (kind) {
+            case 0:
+                RecordingForegroundService$3.applyError(service);
+                return;
+            default:
+                RecordingForegroundService$3.applySuccess(service);
+        }
+    }
+}
