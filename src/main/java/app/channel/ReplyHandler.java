@@ -43,6 +43,14 @@ public final class ReplyHandler implements MethodResult {
 
     private final void noOp() {}
 
+    public final void reply(Object object) {
+        success(object);
+    }
+
+    public final void replyNotImplemented() {
+        notImplemented();
+    }
+
     @Override
     public final void success(Object object) {
         switch (mode) {

@@ -2,9 +2,9 @@ package com.jalverex.memo;
 
 import messenger.BinaryMessenger;
 
-import checks.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
-import text.StringUtil;
+import kotlin.text.StringsKt;
 
 import android.content.ContentUris;
 import android.database.Cursor;
@@ -17,7 +17,7 @@ import channel.MethodCall;
 import channel.MethodChannel;
 import channel.Result;
 
-import cleanup.Closeables;
+import kotlin.io.CloseableKt;
 
 import java.io.Closeable;
 import java.util.ArrayList;
@@ -26,10 +26,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
-import tuples.Pair;
+import kotlin.Pair;
 
-import collections.EmptyList;
-import collections.Maps;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 import engine.FlutterEngine;
 
@@ -55,7 +55,7 @@ public final class CalendarEventsPlugin {
 
   private static void onMethodCall(MainActivity activity, MethodCall call, Result result) {
       // Any method other than "today" is reported as not implemented.
-      if (!Preconditions.areEqual(call.method, "today")) {
+      if (!Intrinsics.areEqual(call.method, "today")) {
           result.notImplemented();
           return;
       }
@@ -65,12 +65,20 @@ public final class CalendarEventsPlugin {
       }
       // A missing source counts as "calendar"; any other source gets an empty list and no query.
       if (!str.equals("calendar")) {
-          result.success(EmptyList.INSTANCE);
+          result.success(CollectionsKt.emptyList());
       } else {
           // The content-provider query runs off the UI thread, and the reply is posted back to it
           // in fetchTodayEvents.
           new Thread(() -> fetchTodayEvents(activity, result)).start();
       }
+  }
+
+  static void handleMethodCall(MainActivity activity, MethodCall call, Result result) {
+      onMethodCall(activity, call, result);
+  }
+
+  static void completeResult(MainActivity activity, Result result) {
+      fetchTodayEvents(activity, result);
   }
 
   private static final void fetchTodayEvents(MainActivity activity, Result result) {
@@ -91,7 +99,7 @@ public final class CalendarEventsPlugin {
       Closeable closeable;
               // Without READ_CALENDAR this returns an empty list and never queries.
               if (ContextCompat.checkSelfPermission(activity, "android.permission.READ_CALENDAR") != 0) {
-                  return EmptyList.INSTANCE;
+                  return CollectionsKt.emptyList();
               }
               Calendar today = Calendar.getInstance();
               // Fields 11 to 14 (hour, minute, second, millisecond) are zeroed, leaving local
@@ -117,7 +125,7 @@ public final class CalendarEventsPlugin {
                   return null;
               }
               if (closeable == null) {
-                  return EmptyList.INSTANCE;
+                  return CollectionsKt.emptyList();
               }
               try {
                   Cursor cursor = (Cursor) closeable;
@@ -134,7 +142,7 @@ public final class CalendarEventsPlugin {
                               break;
                           }
                           String title = titleIdx >= 0 ? cursor.getString(titleIdx) : "";
-                          title = title == null ? "" : StringUtil.trim(title).toString();
+                          title = title == null ? "" : StringsKt.trim((CharSequence) title).toString();
                           // Rows with a blank title, or without begin or id columns, are skipped
                           // and do not count toward the cap.
                           if (title.length() != 0 && beginIdx >= 0 && idIdx >= 0) {
@@ -147,7 +155,7 @@ public final class CalendarEventsPlugin {
                                   long end = endIdx >= 0 ? cursor.getLong(endIdx) : begin;
                                   // The id joins event id and begin, so instances of one recurring
                                   // event stay distinct.
-                                  result.add(Maps.of(
+                                  result.add(MapsKt.mapOf(
                                           new Pair("id", eventId + "-" + begin),
                                           new Pair("title", title),
                                           new Pair("start", Long.valueOf(begin)),
@@ -159,7 +167,7 @@ public final class CalendarEventsPlugin {
                       }
                   } catch (Throwable th) {
                       // Close the cursor while keeping the original failure, then rethrow it.
-                      Closeables.closeFinally(closeable, th);
+                      CloseableKt.closeFinally(closeable, th);
                       throw th;
                   }
                   cursor.close();

@@ -1,8 +1,8 @@
 package com.jalverex.memo;
 
-import callbacks.ActivityResultHandler;
+import kotlin.jvm.functions.Function3;
 
-import checks.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 import embedding.BaseFlutterActivity;
 
@@ -25,7 +25,7 @@ import engine.FlutterEngine;
 public final class MainActivity extends BaseFlutterActivity implements FlutterUiDisplayListener {
     private boolean flutterUiDisplayed;
 
-    private ActivityResultHandler fusionResultHandler;
+    private Function3<Integer, Integer, Intent, Boolean> fusionResultHandler;
 
     /**
      * True while no Flutter frame is displayed; it turns false in onFlutterUiDisplayed and true
@@ -35,9 +35,13 @@ public final class MainActivity extends BaseFlutterActivity implements FlutterUi
         return !mainActivity.flutterUiDisplayed;
     }
 
+    static boolean keepSplashScreen(MainActivity mainActivity) {
+        return onCreate$lambda$0(mainActivity);
+    }
+
     @Override
     public void attachBaseContext(Context context) {
-        Preconditions.checkNotNullParameter(context, "newBase");
+        Intrinsics.checkNotNullParameter(context, "newBase");
         // The font is fixed in the base context, so every resource lookup from this activity sees
         // it.
         super.attachBaseContext(
@@ -46,7 +50,7 @@ public final class MainActivity extends BaseFlutterActivity implements FlutterUi
 
     @Override
     public void cleanUpFlutterEngine(FlutterEngine flutterEngine) {
-        Preconditions.checkNotNullParameter(flutterEngine, "flutterEngine");
+        Intrinsics.checkNotNullParameter(flutterEngine, "flutterEngine");
         // Removes the listener added in configureFlutterEngine so the engine does not keep calling
         // this activity.
         flutterEngine.renderer.removeIsDisplayingFlutterUiListener(this);
@@ -54,7 +58,7 @@ public final class MainActivity extends BaseFlutterActivity implements FlutterUi
 
     @Override
     public void configureFlutterEngine(FlutterEngine flutterEngine) {
-              Preconditions.checkNotNullParameter(flutterEngine, "flutterEngine");
+              Intrinsics.checkNotNullParameter(flutterEngine, "flutterEngine");
               super.configureFlutterEngine(flutterEngine);
               flutterEngine.renderer.addIsDisplayingFlutterUiListener(this);
               MemoNativePlugin.Companion.register(this, flutterEngine);
@@ -77,9 +81,9 @@ public final class MainActivity extends BaseFlutterActivity implements FlutterUi
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        ActivityResultHandler activityResultHandler = this.fusionResultHandler;
+        Function3<Integer, Integer, Intent, Boolean> activityResultHandler = this.fusionResultHandler;
         // A handler that returns true consumes the result; otherwise the default handling runs.
-        if (activityResultHandler != null && ((Boolean) activityResultHandler.handleActivityResult(requestCode, resultCode, intent)).booleanValue()) {
+        if (activityResultHandler != null && ((Boolean) activityResultHandler.invoke(requestCode, resultCode, intent)).booleanValue()) {
             return;
         }
         super.onActivityResult(requestCode, resultCode, intent);
@@ -113,14 +117,14 @@ public final class MainActivity extends BaseFlutterActivity implements FlutterUi
 
     @Override
     public void onNewIntent(Intent intent) {
-        Preconditions.checkNotNullParameter(intent, "intent");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         super.onNewIntent(intent);
         // Makes later getIntent calls return the newest intent rather than the launching one.
         setIntent(intent);
     }
 
-    public final void setFusionResultHandler(ActivityResultHandler activityResultHandler) {
-        Preconditions.checkNotNullParameter(activityResultHandler, "handler");
+    public final void setFusionResultHandler(Function3<Integer, Integer, Intent, Boolean> activityResultHandler) {
+        Intrinsics.checkNotNullParameter(activityResultHandler, "handler");
         this.fusionResultHandler = activityResultHandler;
     }
 }

@@ -130,14 +130,18 @@ public class MemoApplication extends Application {
                   return;
               }
               UmengPrivacy.onAgreed(this);
-              new Thread(() -> {
-                  OpusUploadQueue.INSTANCE.start(this);
-              }, "opus-queue-start").start();
+              new Thread(() -> runStartupTask(this), "opus-queue-start").start();
               // wxApi stays null until this thread assigns it, so readers must allow for null.
-              new Thread(() -> {
-                  IWXAPI api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true);
-                  MemoApplication.wxApi = api;
-                  api.registerApp("YOUR_WECHAT_APP_ID");
-              }, "wx-init").start();
+              new Thread(() -> runDeferredTask(this), "wx-init").start();
+    }
+
+    static void runStartupTask(MemoApplication application) {
+        OpusUploadQueue.INSTANCE.start(application);
+    }
+
+    static void runDeferredTask(MemoApplication application) {
+        IWXAPI api = WXAPIFactory.createWXAPI(application, "YOUR_WECHAT_APP_ID", true);
+        MemoApplication.wxApi = api;
+        api.registerApp("YOUR_WECHAT_APP_ID");
     }
 }

@@ -2,7 +2,7 @@ package com.jalverex.memo;
 
 import D0.BinaryMessenger;
 
-import U4.FlutterEngine;
+import engine.FlutterEngine;
 
 import V4.DartExecutor;
 
@@ -45,9 +45,9 @@ import java.util.Objects;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p5.KeyValue;
+import kotlin.Pair;
 
-import q5.MapUtils;
+import kotlin.collections.MapsKt;
 
 /**
  * 原生桥：memo/auth、memo/session、memo/device、memo/record 各通道的 MethodChannel 处理，
@@ -120,17 +120,17 @@ public final class MemoNativePlugin implements RecordSessionController.Listener,
                             // phone-number login.
                             if (!hasSim(activity)) {
                                 ali.log("skip no sim");
-                                result.success(MapUtils.ofEntries(
-                                        new KeyValue("ok", false),
-                                        new KeyValue("fallbackPhone", true),
-                                        new KeyValue("error", "no_sim")));
+                                result.success(MapsKt.mapOf(
+                                        new Pair("ok", false),
+                                        new Pair("fallbackPhone", true),
+                                        new Pair("error", "no_sim")));
                                 return;
                             }
                             // 之前未完成的请求以 replaced 结束
                             MethodResult prev = self.pendingAuthResult;
                             if (prev != null) {
                                 ali.log("start replace pending");
-                                prev.success(MapUtils.ofEntries(new KeyValue("ok", false), new KeyValue("cancelled", true), new KeyValue("error", "replaced")));
+                                prev.success(MapsKt.mapOf(new Pair("ok", false), new Pair("cancelled", true), new Pair("error", "replaced")));
                             }
                             ali.log("start");
                             self.pendingAuthResult = result;
@@ -157,13 +157,13 @@ public final class MemoNativePlugin implements RecordSessionController.Listener,
                                 public void onSuccess(JSONObject accountData, int loginType) {
                                     // The account is persisted before Dart is told of success.
                                     SessionManager.saveFromAccount(accountData, loginType);
-                                    result.success(MapUtils.ofEntries(new KeyValue("ok", true), new KeyValue("loginType", loginType), new KeyValue("user", accountData.toString())));
+                                    result.success(MapsKt.mapOf(new Pair("ok", true), new Pair("loginType", loginType), new Pair("user", accountData.toString())));
                                 }
 
                                 @Override
                                 public void onError(String error) {
                                     // A null error is sent as "" so Dart always receives a string.
-                                    result.success(MapUtils.ofEntries(new KeyValue("ok", false), new KeyValue("error", error == null ? "" : error)));
+                                    result.success(MapsKt.mapOf(new Pair("ok", false), new Pair("error", error == null ? "" : error)));
                                 }
                             });
                             return;
@@ -220,7 +220,77 @@ public final class MemoNativePlugin implements RecordSessionController.Listener,
             });
 
             // 设备通道：进程退出痕迹、网页、设备标识与密钥、后台保活设置、版本信息
-            new MethodChannel(messenger, DEVICE).setMethodCallHandler((call, result) -> {
+            new MethodChannel(messenger, DEVICE).setMethodCallHandler((call, result) -> handleEventCall(activity, call, result));
+
+            // 录音控制通道：前台录音服务与常驻 presence 服务
+            new MethodChannel(messenger, RECORD).setMethodCallHandler((call, result) -> handleMethodCall(activity, call, result));
+
+            // 事件桥：录音控制器 push → Dart
+            new EventChannel(messenger, RECORD_EVENTS).setStreamHandler(self);
+            // presence 事件桥：采集停止 / 麦克风静音 → Dart
+            new EventChannel(messenger, RECORD_PRESENCE).setStreamHandler(new StreamHandler() {
+                // Each subscription installs a fresh silence listener bound to this sink. Cancel
+                // removes it by setting null.
+                @Override public void onListen(Object args, EventSink sink) {
+                    RecordingPresenceService.setMicSilenceListener(new RecordingPresenceService.MicSilenceListener() {
+                        @Override public void onCaptureStopped() {
+                            // Callbacks may come from a service thread. The sink is only used on
+                            // the UI thread.
+                            activity.runOnUiThread(() -> {
+                                if (sink != null) sink.success(MapsKt.mapOf(new Pair("captureStopped", true)));
+                            });
+                        }
+                        @Override public void onMicSilenced(boolean silent) {
+                            activity.runOnUiThread(() -> {
+                                if (sink != null) sink.success(MapsKt.mapOf(new Pair("silenced", silent)));
+                            });
+                        }
+                    });
+                }
+                @Override public void onCancel(Object args) {
+                    RecordingPresenceService.setMicSilenceListener(null);
+                }
+            });
+            // FusionHostActivity 的结果回传给等待中的 oneClickLogin 调用
+            activity.setFusionResultHandler((req, code, data) -> {
+                // Other request codes return false so the activity can handle them itself.
+                // Returning true marks the result as consumed.
+                if (req != FUSION_REQ) return false;
+                MethodResult r = self.pendingAuthResult;
+                // The pending callback is cleared before replying. A second delivery for the same
+                // request code then finds null and is consumed without replying twice.
+                self.pendingAuthResult = null;
+                if (r == null) return true;
+                if (code == Activity.RESULT_OK && data != null) {
+                    String userJson = data.getStringExtra("account_json");
+                    // A missing account_json extra is saved and returned as an empty JSON object.
+                    if (userJson == null) userJson = "{}";
+                    // A missing login_type extra is saved as 0, unlike the session channel, which
+                    // uses -1.
+                    int loginType = data.getIntExtra("login_type", 0);
+                    try {
+                        SessionManager.saveFromAccount(new JSONObject(userJson), loginType);
+                    } catch (JSONException e) {
+                        throw rethrowUnchecked(e);
+                    }
+                    Alifusion.INSTANCE.log("finish ok=true cancelled=false error=");
+                    r.success(MapsKt.mapOf(new Pair("ok", true), new Pair("fallbackPhone", false), new Pair("loginType", loginType), new Pair("user", userJson)));
+                } else {
+                    String error = data == null ? "" : data.getStringExtra("error");
+                    if (error == null) error = "";
+                    boolean fallbackPhone = data != null && data.getBooleanExtra("fallback_phone", false);
+                    // In this log line a failure without a phone fallback counts as a cancel. The
+                    // map sent to Dart carries fallbackPhone but no cancelled key.
+                    Alifusion.INSTANCE.log("finish ok=false cancelled=" + !fallbackPhone + " error=" + error);
+                    // When data is null, exitApp is false and thirdParty is the empty string. A
+                    // missing third_party extra is also sent as the empty string.
+                    r.success(MapsKt.mapOf(new Pair("ok", false), new Pair("fallbackPhone", fallbackPhone), new Pair("exitApp", data != null && data.getBooleanExtra("exit_app", false)), new Pair("thirdParty", data == null ? "" : data.getStringExtra("third_party") == null ? "" : data.getStringExtra("third_party")), new Pair("error", error)));
+                }
+                return true;
+            });
+        }
+
+        static void handleEventCall(MainActivity activity, messaging.ChannelCall call, MethodResult result) {
                 String m = call.method;
                 if (m != null) {
                     switch (m) {
@@ -280,10 +350,9 @@ public final class MemoNativePlugin implements RecordSessionController.Listener,
                     }
                 }
                 result.notImplemented();
-            });
+        }
 
-            // 录音控制通道：前台录音服务与常驻 presence 服务
-            new MethodChannel(messenger, RECORD).setMethodCallHandler((call, result) -> {
+        static void handleMethodCall(MainActivity activity, messaging.ChannelCall call, MethodResult result) {
                 switch (call.method == null ? "" : call.method) {
                     case "start":
                         RecordingForegroundService.start(activity);
@@ -294,12 +363,12 @@ public final class MemoNativePlugin implements RecordSessionController.Listener,
                         result.success(null);
                         return;
                     case "state":
-                        result.success(MapUtils.ofEntries(
-                                new KeyValue("state", RecordSessionController.INSTANCE.state().name()),
-                                new KeyValue("recording", RecordSessionController.INSTANCE.isRecording()),
-                                new KeyValue("starting", RecordSessionController.INSTANCE.isStarting()),
-                                new KeyValue("elapsed", RecordSessionController.INSTANCE.elapsedSeconds()),
-                                new KeyValue("sessionStartMs", RecordSessionController.INSTANCE.sessionStartMs())));
+                        result.success(MapsKt.mapOf(
+                                new Pair("state", RecordSessionController.INSTANCE.state().name()),
+                                new Pair("recording", RecordSessionController.INSTANCE.isRecording()),
+                                new Pair("starting", RecordSessionController.INSTANCE.isStarting()),
+                                new Pair("elapsed", RecordSessionController.INSTANCE.elapsedSeconds()),
+                                new Pair("sessionStartMs", RecordSessionController.INSTANCE.sessionStartMs())));
                         return;
                     case "presenceStart": {
                         // 启动 presence 服务，并回传电池优化状态
@@ -308,7 +377,7 @@ public final class MemoNativePlugin implements RecordSessionController.Listener,
                         // "optimized" means it is not.
                         String bg = RecordingPresenceService.isBatteryUnrestricted(activity)
                                 ? "ignored" : "optimized";
-                        result.success(MapUtils.ofSingle(new KeyValue("batteryOpt", bg)));
+                        result.success(MapsKt.mapOf(new Pair("batteryOpt", bg)));
                         return;
                     }
                     case "presenceStop":
@@ -348,71 +417,6 @@ public final class MemoNativePlugin implements RecordSessionController.Listener,
                     }
                 }
                 result.notImplemented();
-            });
-
-            // 事件桥：录音控制器 push → Dart
-            new EventChannel(messenger, RECORD_EVENTS).setStreamHandler(self);
-            // presence 事件桥：采集停止 / 麦克风静音 → Dart
-            new EventChannel(messenger, RECORD_PRESENCE).setStreamHandler(new StreamHandler() {
-                // Each subscription installs a fresh silence listener bound to this sink. Cancel
-                // removes it by setting null.
-                @Override public void onListen(Object args, EventSink sink) {
-                    RecordingPresenceService.setMicSilenceListener(new RecordingPresenceService.MicSilenceListener() {
-                        @Override public void onCaptureStopped() {
-                            // Callbacks may come from a service thread. The sink is only used on
-                            // the UI thread.
-                            activity.runOnUiThread(() -> {
-                                if (sink != null) sink.success(MapUtils.ofSingle(new KeyValue("captureStopped", true)));
-                            });
-                        }
-                        @Override public void onMicSilenced(boolean silent) {
-                            activity.runOnUiThread(() -> {
-                                if (sink != null) sink.success(MapUtils.ofSingle(new KeyValue("silenced", silent)));
-                            });
-                        }
-                    });
-                }
-                @Override public void onCancel(Object args) {
-                    RecordingPresenceService.setMicSilenceListener(null);
-                }
-            });
-            // FusionHostActivity 的结果回传给等待中的 oneClickLogin 调用
-            activity.setFusionResultHandler((req, code, data) -> {
-                // Other request codes return false so the activity can handle them itself.
-                // Returning true marks the result as consumed.
-                if (req != FUSION_REQ) return false;
-                MethodResult r = self.pendingAuthResult;
-                // The pending callback is cleared before replying. A second delivery for the same
-                // request code then finds null and is consumed without replying twice.
-                self.pendingAuthResult = null;
-                if (r == null) return true;
-                if (code == Activity.RESULT_OK && data != null) {
-                    String userJson = data.getStringExtra("account_json");
-                    // A missing account_json extra is saved and returned as an empty JSON object.
-                    if (userJson == null) userJson = "{}";
-                    // A missing login_type extra is saved as 0, unlike the session channel, which
-                    // uses -1.
-                    int loginType = data.getIntExtra("login_type", 0);
-                    try {
-                        SessionManager.saveFromAccount(new JSONObject(userJson), loginType);
-                    } catch (JSONException e) {
-                        throw rethrowUnchecked(e);
-                    }
-                    Alifusion.INSTANCE.log("finish ok=true cancelled=false error=");
-                    r.success(MapUtils.ofEntries(new KeyValue("ok", true), new KeyValue("fallbackPhone", false), new KeyValue("loginType", loginType), new KeyValue("user", userJson)));
-                } else {
-                    String error = data == null ? "" : data.getStringExtra("error");
-                    if (error == null) error = "";
-                    boolean fallbackPhone = data != null && data.getBooleanExtra("fallback_phone", false);
-                    // In this log line a failure without a phone fallback counts as a cancel. The
-                    // map sent to Dart carries fallbackPhone but no cancelled key.
-                    Alifusion.INSTANCE.log("finish ok=false cancelled=" + !fallbackPhone + " error=" + error);
-                    // When data is null, exitApp is false and thirdParty is the empty string. A
-                    // missing third_party extra is also sent as the empty string.
-                    r.success(MapUtils.ofEntries(new KeyValue("ok", false), new KeyValue("fallbackPhone", fallbackPhone), new KeyValue("exitApp", data != null && data.getBooleanExtra("exit_app", false)), new KeyValue("thirdParty", data == null ? "" : data.getStringExtra("third_party") == null ? "" : data.getStringExtra("third_party")), new KeyValue("error", error)));
-                }
-                return true;
-            });
         }
 
         private boolean hasSim(Context context) {
@@ -453,7 +457,7 @@ public final class MemoNativePlugin implements RecordSessionController.Listener,
          */
         private Map<String, Object> sessionMap() {
             UserInfo user = SessionManager.getUser();
-            return MapUtils.ofEntries(new KeyValue("loggedIn", SessionManager.isLogin()), new KeyValue("token", Objects.toString(SessionManager.getToken(), "")), new KeyValue("uid", SessionManager.getUid()), new KeyValue("user", user.toJson().toString()));
+            return MapsKt.mapOf(new Pair("loggedIn", SessionManager.isLogin()), new Pair("token", Objects.toString(SessionManager.getToken(), "")), new Pair("uid", SessionManager.getUid()), new Pair("user", user.toJson().toString()));
         }
 
         /** 不经声明地抛出受检异常。 */
@@ -481,39 +485,41 @@ public final class MemoNativePlugin implements RecordSessionController.Listener,
      * Carries the same fields as the "state" method reply, plus type and reconnecting.
      */
     private void emitState() {
-        emit(MapUtils.ofEntries(new KeyValue("type", "state"), new KeyValue("state", RecordSessionController.INSTANCE.state().name()), new KeyValue("recording", RecordSessionController.INSTANCE.isRecording()), new KeyValue("starting", RecordSessionController.INSTANCE.isStarting()), new KeyValue("elapsed", RecordSessionController.INSTANCE.elapsedSeconds()), new KeyValue("sessionStartMs", RecordSessionController.INSTANCE.sessionStartMs()), new KeyValue("reconnecting", RecordSessionController.INSTANCE.isReconnecting())));
+        emit(MapsKt.mapOf(new Pair("type", "state"), new Pair("state", RecordSessionController.INSTANCE.state().name()), new Pair("recording", RecordSessionController.INSTANCE.isRecording()), new Pair("starting", RecordSessionController.INSTANCE.isStarting()), new Pair("elapsed", RecordSessionController.INSTANCE.elapsedSeconds()), new Pair("sessionStartMs", RecordSessionController.INSTANCE.sessionStartMs()), new Pair("reconnecting", RecordSessionController.INSTANCE.isReconnecting())));
     }
 
     /** 在主线程把事件投递到事件桥（无订阅时静默）。 */
     private void emit(Map<String, Object> event) {
         // eventSink is read when the posted task runs. Events queued before a cancel and run after
         // it are dropped.
-        activity.runOnUiThread(() -> {
-            if (eventSink != null) eventSink.success(event);
-        });
+        activity.runOnUiThread(() -> sendEvent(this, event));
+    }
+
+    static void sendEvent(MemoNativePlugin plugin, Map<String, Object> event) {
+        if (plugin.eventSink != null) plugin.eventSink.success(event);
     }
 
     @Override public void onRecognizedTemp(long streamId, long startTs, long endTs,
                                            String language, String text, long taskId) {
-        emit(MapUtils.ofEntries(new KeyValue("type", "temp"),
-                new KeyValue("streamId", streamId), new KeyValue("startTs", startTs),
-                new KeyValue("endTs", endTs), new KeyValue("language", language != null ? language : ""),
-                new KeyValue("text", text != null ? text : ""), new KeyValue("taskId", taskId)));
+        emit(MapsKt.mapOf(new Pair("type", "temp"),
+                new Pair("streamId", streamId), new Pair("startTs", startTs),
+                new Pair("endTs", endTs), new Pair("language", language != null ? language : ""),
+                new Pair("text", text != null ? text : ""), new Pair("taskId", taskId)));
     }
 
     @Override public void onRecognizedFinal(long streamId, long startTs, long endTs,
                                             String language, String text, long taskId) {
-        emit(MapUtils.ofEntries(new KeyValue("type", "final"),
-                new KeyValue("streamId", streamId), new KeyValue("startTs", startTs),
-                new KeyValue("endTs", endTs), new KeyValue("language", language != null ? language : ""),
-                new KeyValue("text", text != null ? text : ""), new KeyValue("taskId", taskId)));
+        emit(MapsKt.mapOf(new Pair("type", "final"),
+                new Pair("streamId", streamId), new Pair("startTs", startTs),
+                new Pair("endTs", endTs), new Pair("language", language != null ? language : ""),
+                new Pair("text", text != null ? text : ""), new Pair("taskId", taskId)));
     }
 
     /**
      * The failure event is followed by a state snapshot so Dart does not keep a stale "starting".
      */
     @Override public void onRecordStartFailed(String error) {
-        emit(MapUtils.ofEntries(new KeyValue("type", "startFailed"), new KeyValue("message", error != null ? error : "")));
+        emit(MapsKt.mapOf(new Pair("type", "startFailed"), new Pair("message", error != null ? error : "")));
         emitState();
     }
 
@@ -522,7 +528,7 @@ public final class MemoNativePlugin implements RecordSessionController.Listener,
      */
     @Override public void onRecordStopped(boolean fromError) {
         String msg = RecordSessionController.INSTANCE.lastStopMessage();
-        emit(MapUtils.ofEntries(new KeyValue("type", "stopped"), new KeyValue("fromError", fromError), new KeyValue("message", msg != null ? msg : "")));
+        emit(MapsKt.mapOf(new Pair("type", "stopped"), new Pair("fromError", fromError), new Pair("message", msg != null ? msg : "")));
         emitState();
     }
 

@@ -175,7 +175,7 @@ public abstract class BaseActivity<VB extends ViewBinding> extends AppCompatActi
     }
 
     /** 供主线程任务调用，显示加载中弹窗。 */
-    public static void runShowLoading(BaseActivity activity, String message) {
+    public static void showMessage(BaseActivity activity, String message) {
         activity.showLoadingDialog(message);
     }
 
@@ -194,7 +194,7 @@ public abstract class BaseActivity<VB extends ViewBinding> extends AppCompatActi
         }
     }
 
-    private void dismissLoadingDialog() {
+    public void dismissLoadingDialog() {
         // Does nothing if the dialog was never created or is already hidden.
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();

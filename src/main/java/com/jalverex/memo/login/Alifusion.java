@@ -371,8 +371,7 @@ public enum Alifusion {
                                                         back.setVisibility(View.GONE);
                                                         // The empty listener consumes taps, so a hidden back
                                                         // view made visible again still does nothing.
-                                                        back.setOnClickListener(v -> {
-                                                        });
+                                                        back.setOnClickListener(Alifusion::onViewClick);
                                                     }
 
                                                     // --- 欢迎页文字本地化 + 字号 ---
@@ -832,6 +831,10 @@ public enum Alifusion {
     }
 
 
+    public static void startLoginFlow(Alifusion alifusion, Activity activity, LoginCallback cb) {
+        alifusion.startFusion(activity, cb);
+    }
+
     /**
      * token 已就绪时：SDK 就绪则直接拉起场景，否则初始化 SDK，等鉴权成功回调后拉起。
      */
@@ -1022,6 +1025,14 @@ public enum Alifusion {
     private void hideFusionDefaultOther(View root, View contentView) {
         // Hide the SDK's default "tv_logintext" label.
         goneAllByName(root, root.getContext(), "tv_logintext", contentView);
+    }
+
+    public static void placeOtherPhoneView(Alifusion alifusion, TextView btn, View root, View contentView) {
+        alifusion.placeSdkOtherPhone(btn, root, contentView);
+    }
+
+    /** The overlay's back view listener: does nothing. */
+    static void onViewClick(View v) {
     }
 
     private void placeSdkOtherPhone(TextView btn, View root, View contentView) {

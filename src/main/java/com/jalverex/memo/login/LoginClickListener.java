@@ -6,6 +6,6 @@ public final class LoginClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(final View v) {
-		Alifusion$1$1.onViewClick(v);
+		Alifusion.onViewClick(v);
 	}
 }

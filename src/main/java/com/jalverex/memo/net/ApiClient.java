@@ -1,64 +1,52 @@
 package com.jalverex.memo.net;
 
-import W5.B_2;
-import W5.C_2;
-import W5.E_2;
-import W5.H_2;
-import W5.L_2;
-import W5.d_2;
-import W5.e_2;
-import W5.x_2;
-import W5.y_2;
-import W5.z_2;
-
-import a6.f_2;
-import a6.i_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Dispatcher;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.gms.internal.auth.h_2;
 import com.jalverex.memo.MemoApplication;
 import com.jalverex.memo.R;
 import com.jalverex.memo.net.interceptor.HeaderInterceptor;
 
-import j6.b_2;
-
 import java.io.IOException;
-import java.util.ArrayDeque;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import q5.k_2;
 
 public enum ApiClient {
 
 	INSTANCE;
 
-	private final z_2 client;
+	private final OkHttpClient client;
 
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-	private static final x_2 JSON = h_2.s("application/json; charset=utf-8");
+	private static final MediaType JSON = MediaType.get("application/json; charset=utf-8");
 
 	ApiClient() {
-		b_2 loggingInterceptor = new b_2();
-		loggingInterceptor.c = 1;
+		HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
+		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
 
-		y_2 builder = new y_2();
-		builder.b(ApiConfig.TIMEOUT_SECONDS);
-		builder.c(ApiConfig.TIMEOUT_SECONDS);
-		builder.d(ApiConfig.TIMEOUT_SECONDS);
-		builder.a(ApiConfig.TIMEOUT_SECONDS);
-		builder.c.add(new HeaderInterceptor());
-		builder.c.add(loggingInterceptor);
-		client = new z_2(builder);
+		OkHttpClient.Builder builder = new OkHttpClient.Builder();
+		builder.connectTimeout(ApiConfig.TIMEOUT_SECONDS, TimeUnit.SECONDS);
+		builder.readTimeout(ApiConfig.TIMEOUT_SECONDS, TimeUnit.SECONDS);
+		builder.writeTimeout(ApiConfig.TIMEOUT_SECONDS, TimeUnit.SECONDS);
+		builder.callTimeout(ApiConfig.TIMEOUT_SECONDS, TimeUnit.SECONDS);
+		builder.interceptors().add(new HeaderInterceptor());
+		builder.interceptors().add(loggingInterceptor);
+		client = new OkHttpClient(builder);
 	}
 
 	/**
@@ -68,38 +56,27 @@ public enum ApiClient {
 		if (tag == null) {
 			return;
 		}
-		A4.h_2 dispatcher = client.a;
+		Dispatcher dispatcher = client.dispatcher();
 		// 排队中的异步请求
 		List queuedCalls;
 		synchronized (dispatcher) {
-			ArrayDeque readyAsyncCalls = (ArrayDeque) dispatcher.c;
-			ArrayList calls = new ArrayList<>(k_2.v0(readyAsyncCalls));
-			for (f_2 asyncCall : (ArrayDeque<f_2>) readyAsyncCalls) {
-				calls.add(asyncCall.c);
-			}
-			queuedCalls = Collections.unmodifiableList(calls);
+			queuedCalls = dispatcher.queuedCalls();
 		}
 		for (Object item : queuedCalls) {
-			i_2 call = (i_2) item;
-			if (tag.equals(Object.class.cast(call.b.e.get(Object.class)))) {
-				call.d();
+			Call call = (Call) item;
+			if (tag.equals(call.request().tag())) {
+				call.cancel();
 			}
 		}
 		// 执行中的同步与异步请求
 		List runningCalls;
 		synchronized (dispatcher) {
-			ArrayDeque runningSyncCalls = (ArrayDeque) dispatcher.e;
-			ArrayDeque runningAsyncCalls = (ArrayDeque) dispatcher.d;
-			ArrayList calls = new ArrayList<>(k_2.v0(runningAsyncCalls));
-			for (f_2 asyncCall : (ArrayDeque<f_2>) runningAsyncCalls) {
-				calls.add(asyncCall.c);
-			}
-			runningCalls = Collections.unmodifiableList(q5.i_2.I0(runningSyncCalls, calls));
+			runningCalls = dispatcher.runningCalls();
 		}
 		for (Object item : runningCalls) {
-			i_2 call = (i_2) item;
-			if (tag.equals(Object.class.cast(call.b.e.get(Object.class)))) {
-				call.d();
+			Call call = (Call) item;
+			if (tag.equals(call.request().tag())) {
+				call.cancel();
 			}
 		}
 	}
@@ -110,47 +87,38 @@ public enum ApiClient {
 			final String url,
 			final JSONObject bodyJson,
 			final ApiCallback callback) {
-		E_2 requestBody = W5.b_2.c(
+		RequestBody requestBody = RequestBody.create(
 				bodyJson == null ? "{}" : bodyJson.toString(),
 				JSON);
-		B_2 requestBuilder = new B_2();
-		requestBuilder.e(url);
+		Request.Builder requestBuilder = new Request.Builder();
+		requestBuilder.url(url);
 		// 以 Object.class 为键保存 tag，供 cancel 匹配
-		if (tag == null) {
-			requestBuilder.e.remove(Object.class);
-		}
-		else {
-			if (requestBuilder.e.isEmpty()) {
-				requestBuilder.e = new LinkedHashMap<>();
-			}
-			Map tags = requestBuilder.e;
-			tags.put(Object.class, Object.class.cast(tag));
-		}
-		requestBuilder.d(requestBody);
-		C_2 request = requestBuilder.a();
-		client.a(request).e(new e_2() {
+		requestBuilder.tag(Object.class, tag);
+		requestBuilder.post(requestBody);
+		Request request = requestBuilder.build();
+		client.newCall(request).enqueue(new Callback() {
 			@Override
-			public void onFailure(final d_2 call, final IOException e) {
-				if (((i_2) call).n) {
+			public void onFailure(final Call call, final IOException e) {
+				if (call.isCanceled()) {
 					return;
 				}
 				notifyFail(ApiClient.this, callback, requestType, -1, MemoApplication.getInstance().getString(R.string.network_error));
 			}
 
 			@Override
-			public void onResponse(final d_2 call, final H_2 response) {
-				if (((i_2) call).n) {
+			public void onResponse(final Call call, final Response response) {
+				if (call.isCanceled()) {
 					response.close();
 					return;
 				}
-				try (L_2 responseBody = response.g) {
+				try (ResponseBody responseBody = response.body()) {
 					String rawBody = responseBody == null ? "" : responseBody.string();
-					if (!response.b()) {
+					if (!response.isSuccessful()) {
 						notifyFail(
 								ApiClient.this,
 								callback,
 								requestType,
-								response.d,
+								response.code(),
 								rawBody == null || rawBody.isEmpty()
 										? MemoApplication.getInstance().getString(R.string.network_error) : rawBody);
 						return;
@@ -185,7 +153,7 @@ public enum ApiClient {
 	}
 
 	/** 在主线程中转交成功回调。 */
-	private static void invokeSuccess(final ApiCallback callback, final String requestType, final JSONObject json) {
+	public static void invokeSuccess(final ApiCallback callback, final String requestType, final JSONObject json) {
 		invokeSuccessCallback(callback, requestType, json);
 	}
 
@@ -193,7 +161,7 @@ public enum ApiClient {
 		return client.parse(body);
 	}
 
-	private static void invokeFailed(
+	public static void invokeFailed(
 			final ApiCallback callback,
 			final String requestType,
 			final int code,

@@ -1,7 +1,6 @@
 package com.jalverex.memo.net;
 
-import W5.t_2;
-import W5.u_2;
+import okhttp3.HttpUrl;
 
 /**
  * HTTP 与 RTVT 固定网关。
@@ -36,13 +35,13 @@ public final class ApiConfig {
 	public static final String HEADER_AUTHORIZATION = "Authorization";
 	public static final String HEADER_PRODUCT = "X-Product";
 	public static final String RTVT_SERVICE_BASE = "https://translate.example/";
-	public static final String PATH_GET_RTVT_TOKEN = RTVT_SERVICE_BASE + "service/v2/getrtvttoken";
+	public static String PATH_GET_RTVT_TOKEN = RTVT_SERVICE_BASE + "service/v2/getrtvttoken";
 	public static final String SRC_LANG_AUTO = "auto";
 
-	public static final String MCP_BASE_URL = "http://203.0.113.10:18072";
+	public static String MCP_BASE_URL = "http://203.0.113.10:18072";
 	public static final String PATH_MCP_CONFIG = "/v1/mcp/config";
 
-	public static final String MEMO_BASE_URL = "http://203.0.113.10:18082";
+	public static String MEMO_BASE_URL = "http://203.0.113.10:18082";
 	public static final String PATH_MEMO_SESSION_START = "/v1/sessions/start";
 	public static final String PATH_MEMO_CHUNK_PREPARE = "/v1/chunks/prepare";
 	public static final String PATH_MEMO_NOTES = "/v1/notes";
@@ -62,11 +61,9 @@ public final class ApiConfig {
 	public static String pathMemoTimeline(final String beginDate, final String endDate) {
 		String b = beginDate == null ? "" : beginDate;
 		String e = endDate == null ? "" : endDate;
-		u_2 base = null;
+		HttpUrl base = null;
 		try {
-			t_2 baseBuilder = new t_2();
-			baseBuilder.e(null, MEMO_BASE_URL);
-			base = baseBuilder.b();
+			base = HttpUrl.parse(MEMO_BASE_URL);
 		}
 		catch (IllegalArgumentException ignored) {
 			// 解析失败时退回相对路径
@@ -74,12 +71,12 @@ public final class ApiConfig {
 		if (base == null) {
 			return "/v1/timeline";
 		}
-		t_2 builder = base.f();
-		builder.f("v1", 0, 2, false, false);
-		builder.f("timeline", 0, 8, false, false);
-		builder.a("start", b);
-		builder.a("end", e);
-		return builder.b().h;
+		HttpUrl.Builder builder = base.newBuilder();
+		builder.addPathSegment("v1");
+		builder.addPathSegment("timeline");
+		builder.addQueryParameter("start", b);
+		builder.addQueryParameter("end", e);
+		return builder.build().toString();
 	}
 
 	/** 单条笔记 `/v1/notes/{note_id}`。 */

@@ -1,33 +1,24 @@
 package com.jalverex.memo.net;
 
-import P0.c_2;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.logging.HttpLoggingInterceptor;
 
-import W5.B_2;
-import W5.D_2;
-import W5.E_2;
-import W5.H_2;
-import W5.t_2;
-import W5.u_2;
-import W5.x_2;
-import W5.y_2;
-import W5.z_2;
-
-import com.google.android.gms.internal.auth.h_2;
 import com.jalverex.memo.net.interceptor.MemoHeaderInterceptor;
 import com.jalverex.memo.utils.DeviceId;
 import com.jalverex.memo.utils.LogUtils;
 
-import j6.b_2;
-
 import java.io.File;
 import java.io.IOException;
 import java.util.Iterator;
-import java.util.TreeSet;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-
-import q5.o_2;
 
 /**
  * 已登录 memo 链路的 HTTP 客户端，路径见 {@link ApiConfig}。
@@ -40,40 +31,37 @@ public enum MemoClient {
 
     private static final String TAG = "MemoApi";
 
-    private static final x_2 JSON = h_2.s("application/json; charset=utf-8");
-    private static final x_2 AUDIO_OGG = h_2.s("audio/ogg");
+    private static final MediaType JSON = MediaType.get("application/json; charset=utf-8");
+    private static final MediaType AUDIO_OGG = MediaType.get("audio/ogg");
 
-    private final z_2 memoClient;
-    private final z_2 cosClient;
+    private final OkHttpClient memoClient;
+    private final OkHttpClient cosClient;
 
     MemoClient() {
-        b_2 loggingInterceptor = new b_2(MemoClient::logHttp);
-        loggingInterceptor.c = 1;
+        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(MemoClient::logHttp);
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
         // 日志中隐藏 Authorization 头
-        TreeSet<String> redactedHeaders = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
-        o_2.x0((Iterable) loggingInterceptor.b, redactedHeaders);
-        redactedHeaders.add("Authorization");
-        loggingInterceptor.b = redactedHeaders;
+        loggingInterceptor.redactHeader("Authorization");
 
         // 各项超时均为 15 秒
-        y_2 memoBuilder = new y_2();
-        memoBuilder.b(15L);
-        memoBuilder.c(15L);
-        memoBuilder.d(15L);
-        memoBuilder.a(15L);
-        memoBuilder.c.add(new MemoHeaderInterceptor());
-        memoBuilder.c.add(loggingInterceptor);
-        memoClient = new z_2(memoBuilder);
+        OkHttpClient.Builder memoBuilder = new OkHttpClient.Builder();
+        memoBuilder.connectTimeout(15L, TimeUnit.SECONDS);
+        memoBuilder.readTimeout(15L, TimeUnit.SECONDS);
+        memoBuilder.writeTimeout(15L, TimeUnit.SECONDS);
+        memoBuilder.callTimeout(15L, TimeUnit.SECONDS);
+        memoBuilder.interceptors().add(new MemoHeaderInterceptor());
+        memoBuilder.interceptors().add(loggingInterceptor);
+        memoClient = new OkHttpClient(memoBuilder);
 
         /*
          * cosClient 仅用于 COS 直传上传，各项超时均为 120 秒
          */
-        y_2 cosBuilder = new y_2();
-        cosBuilder.b(120L);
-        cosBuilder.c(120L);
-        cosBuilder.d(120L);
-        cosBuilder.a(120L);
-        cosClient = new z_2(cosBuilder);
+        OkHttpClient.Builder cosBuilder = new OkHttpClient.Builder();
+        cosBuilder.connectTimeout(120L, TimeUnit.SECONDS);
+        cosBuilder.readTimeout(120L, TimeUnit.SECONDS);
+        cosBuilder.writeTimeout(120L, TimeUnit.SECONDS);
+        cosBuilder.callTimeout(120L, TimeUnit.SECONDS);
+        cosClient = new OkHttpClient(cosBuilder);
     }
 
     public static void logHttp(String text) {
@@ -147,24 +135,24 @@ public enum MemoClient {
         if (uploadUrl == null || uploadUrl.isEmpty() || file == null || !file.exists()) {
             return Result.fail(-1, "invalid_upload", "", 0, true);
         }
-        x_2 mt = AUDIO_OGG;
+        MediaType mt = AUDIO_OGG;
         String fromHeader = headerValue(pre, "Content-Type");
         if (fromHeader != null && !fromHeader.isEmpty()) {
-            x_2 parsed = h_2.Q(fromHeader);
+            MediaType parsed = MediaType.parse(fromHeader);
             if (parsed != null) {
                 mt = parsed;
             }
         }
 
-        B_2 reqBuilder = new B_2();
-        reqBuilder.e(uploadUrl);
-        reqBuilder.c("PUT", new D_2(mt, file));
+        Request.Builder reqBuilder = new Request.Builder();
+        reqBuilder.url(uploadUrl);
+        reqBuilder.method("PUT", RequestBody.create(file, mt));
         applyUploadHeaders(reqBuilder, pre);
 
         try {
-            H_2 response = cosClient.a(reqBuilder.a()).f();
+            Response response = cosClient.newCall(reqBuilder.build()).execute();
             try {
-                int code = response.d;
+                int code = response.code();
                 if (code >= 200 && code < 300) {
                     return Result.ok(code, new JSONObject(), "");
                 }
@@ -234,23 +222,22 @@ public enum MemoClient {
         if (uid == null || uid.isEmpty() || !SessionManager.isLogin()) {
             return McpConfigResult.fail(400001, "Invalid token");
         }
-        B_2 reqBuilder = new B_2();
-        reqBuilder.e(resolveAgainst("http://203.0.113.10:18072", "/v1/mcp/config"));
+        Request.Builder reqBuilder = new Request.Builder();
+        reqBuilder.url(resolveAgainst(ApiConfig.MCP_BASE_URL, "/v1/mcp/config"));
         // 空请求体的 POST
         byte[] empty = new byte[0];
-        X5.b_2.c(0L, 0L, 0L);
-        reqBuilder.d(new E_2(null, 0, empty));
-        reqBuilder.b("X-Uid", uid);
-        reqBuilder.b("X-Product", "jalverex-memo");
-        reqBuilder.b("X-Platform", "android");
-        reqBuilder.b("X-Device-Id", DeviceId.get());
+        reqBuilder.post(RequestBody.create(empty));
+        reqBuilder.header("X-Uid", uid);
+        reqBuilder.header("X-Product", "jalverex-memo");
+        reqBuilder.header("X-Platform", "android");
+        reqBuilder.header("X-Device-Id", DeviceId.get());
         try {
-            H_2 response = memoClient.a(reqBuilder.a()).f();
+            Response response = memoClient.newCall(reqBuilder.build()).execute();
             try {
                 String body = readBody(response);
                 JSONObject root = parseJson(body);
-                if (!response.b()) {
-                    return McpConfigResult.fail(response.d, root.optString("message", "network"));
+                if (!response.isSuccessful()) {
+                    return McpConfigResult.fail(response.code(), root.optString("message", "network"));
                 }
                 int bizCode = root.optInt("code", -1);
                 String bizMessage = root.optString("message", "");
@@ -273,25 +260,24 @@ public enum MemoClient {
     }
 
     private Result execute(String method, String path, JSONObject body) {
-        B_2 reqBuilder = new B_2();
-        reqBuilder.e(resolve(path));
+        Request.Builder reqBuilder = new Request.Builder();
+        reqBuilder.url(resolve(path));
 
         if ("GET".equals(method)) {
-            reqBuilder.c("GET", null);
+            reqBuilder.method("GET", null);
         } else if (body == null) {
             // 空请求体
             byte[] empty = new byte[0];
-            X5.b_2.c(0L, 0L, 0L);
-            reqBuilder.d(new E_2(null, 0, empty));
+            reqBuilder.post(RequestBody.create(empty));
         } else {
-            reqBuilder.d(W5.b_2.c(body.toString(), JSON));
+            reqBuilder.post(RequestBody.create(body.toString(), JSON));
         }
         try {
-            H_2 response = memoClient.a(reqBuilder.a()).f();
+            Response response = memoClient.newCall(reqBuilder.build()).execute();
             try {
                 String traceId = header(response, "X-Trace-ID");
                 String raw = readBody(response);
-                int code = response.d;
+                int code = response.code();
                 long retryAfterMs = parseRetryAfter(response);
                 JSONObject json = parseJson(raw);
                 if (code >= 200 && code < 300) {
@@ -309,12 +295,12 @@ public enum MemoClient {
         }
     }
 
-    private static String header(H_2 response, String name) {
-        String v = H_2.a(response, name);
+    private static String header(Response response, String name) {
+        String v = response.header(name);
         return v == null ? "" : v;
     }
 
-    private static void applyUploadHeaders(B_2 builder, JSONObject headers) {
+    private static void applyUploadHeaders(Request.Builder builder, JSONObject headers) {
         if (headers == null) {
             return;
         }
@@ -331,16 +317,13 @@ public enum MemoClient {
                     String item = arr.optString(i, "");
                     if (!item.isEmpty()) {
                         // 同名头追加而非覆盖
-                        c_2 headerBuilder = builder.c;
-                        android.support.v4.media.session.b_2.e(key);
-                        android.support.v4.media.session.b_2.g(item, key);
-                        headerBuilder.f(key, item);
+                        builder.addHeader(key, item);
                     }
                 }
             } else if (value != null) {
                 String text = String.valueOf(value);
                 if (!text.isEmpty() && !"null".equals(text)) {
-                    builder.b(key, text);
+                    builder.header(key, text);
                 }
             }
         }
@@ -388,8 +371,8 @@ public enum MemoClient {
         return true;
     }
 
-    private static long parseRetryAfter(H_2 response) {
-        String raw = H_2.a(response, "Retry-After");
+    private static long parseRetryAfter(Response response) {
+        String raw = response.header("Retry-After");
         if (raw == null || raw.isEmpty()) {
             return 0L;
         }
@@ -401,11 +384,11 @@ public enum MemoClient {
         }
     }
 
-    private static String readBody(H_2 response) throws IOException {
-        if (response.g == null) {
+    private static String readBody(Response response) throws IOException {
+        if (response.body() == null) {
             return "";
         }
-        return response.g.string();
+        return response.body().string();
     }
 
     private static String resolve(String path) {
@@ -413,9 +396,9 @@ public enum MemoClient {
             return path;
         }
         if (path.startsWith("/")) {
-            return "http://203.0.113.10:18082" + path;
+            return ApiConfig.MEMO_BASE_URL + path;
         }
-        return "http://203.0.113.10:18082/" + path;
+        return ApiConfig.MEMO_BASE_URL + "/" + path;
     }
 
     /** MCP 专用地址；路径为绝对 URL 时直用，相对路径基于 MCP 服务地址解析。 */
@@ -426,7 +409,7 @@ public enum MemoClient {
         if (mcpPathOrUrl.startsWith("http://") || mcpPathOrUrl.startsWith("https://")) {
             return mcpPathOrUrl;
         }
-        return resolveAgainst("http://203.0.113.10:18072", mcpPathOrUrl);
+        return resolveAgainst(ApiConfig.MCP_BASE_URL, mcpPathOrUrl);
     }
 
     /** 按 URL 规则把相对地址解析到 baseUrl 上；解析失败时按斜杠直接拼接。 */
@@ -437,24 +420,21 @@ public enum MemoClient {
         if (relative.startsWith("http://") || relative.startsWith("https://")) {
             return relative;
         }
-        u_2 candidate = null;
+        HttpUrl candidate = null;
         try {
-            t_2 baseBuilder = new t_2();
-            baseBuilder.e(null, baseUrl);
-            candidate = baseBuilder.b();
+            candidate = HttpUrl.parse(baseUrl);
         } catch (IllegalArgumentException ignored) {
         }
         if (candidate != null) {
-            t_2 joinedBuilder;
+            HttpUrl.Builder joinedBuilder;
             try {
-                joinedBuilder = new t_2();
-                joinedBuilder.e(candidate, relative);
+                joinedBuilder = candidate.newBuilder(relative);
             } catch (IllegalArgumentException ignored) {
                 joinedBuilder = null;
             }
-            u_2 joined = joinedBuilder != null ? joinedBuilder.b() : null;
+            HttpUrl joined = joinedBuilder != null ? joinedBuilder.build() : null;
             if (joined != null) {
-                return joined.h;
+                return joined.toString();
             }
         }
         if (baseUrl.endsWith("/") && relative.startsWith("/")) {

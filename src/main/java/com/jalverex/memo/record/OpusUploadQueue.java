@@ -395,6 +395,14 @@ public enum OpusUploadQueue {
         endSession(segment.memoSessionId);
     }
 
+    public static void handleUploadResult(OpusUploadQueue queue, String memoSessionId) {
+        queue.endSession(memoSessionId);
+    }
+
+    public static void uploadSegment(OpusUploadQueue queue, OpusSegmentFile segment) {
+        queue.pollJob(segment);
+    }
+
     private void endSession(String memoSessionId) {
         if (TextUtils.isEmpty(memoSessionId)) {
             return;

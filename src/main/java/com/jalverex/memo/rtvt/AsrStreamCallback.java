@@ -17,7 +17,12 @@ final class AsrStreamCallback implements RtvtClientManager.StreamCallback {
   @Override
   public void onError(int code, String msg) {
     Handler handler = RecordingForegroundService.getMainHandler(service);
-    handler.post(() -> {
+    handler.post(() -> forwardError(this, code, msg));
+  }
+
+  static void forwardError(AsrStreamCallback callback, int code, String msg) {
+    RecordingForegroundService service = callback.service;
+    int gen = callback.gen;
       // Errors count only for the current, active generation. A late error from a cancelled start
       // is dropped.
       if (gen == RecordingForegroundService.getSessionGen(service).get()
@@ -26,7 +31,6 @@ final class AsrStreamCallback implements RtvtClientManager.StreamCallback {
             ? service.getString(R.string.record_start_failed) : msg;
         RecordingForegroundService.failAndStopSession(service, hint, false);
       }
-    });
   }
 
   @Override

@@ -98,6 +98,10 @@ public class PcmMicRecorder {
         }
     }
 
+    static void runRecordLoop(PcmMicRecorder recorder) {
+        recorder.loop();
+    }
+
     private void loop() {
         // A local copy keeps the loop on the instance it started with, since stop() nulls the
         // field.

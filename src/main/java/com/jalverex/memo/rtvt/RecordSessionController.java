@@ -200,6 +200,14 @@ public enum RecordSessionController {
         mainHandler.post(() -> notifyListenersStartFailed(message));
     }
 
+    public static void handleMessage(RecordSessionController controller, String message) {
+        controller.notifyListenersStartFailed(message);
+    }
+
+    static void invokeDispatchChanged(RecordSessionController controller) {
+        controller.notifyListenersChanged();
+    }
+
     private void notifyListenersChanged() {
         for (Listener listener : listeners) {
             listener.onRecordStateChanged();

@@ -158,8 +158,24 @@ public class RecordingForegroundService extends Service {
     opusRecorder.attach(this);
     micRecorder.setCallback(this::forwardPcmFrame);
     // Mic errors can arrive on the capture thread, so they are posted to the main thread first.
-    micRecorder.setErrorCallback(reason -> mainHandler.post(
-        () -> failAndStop(getString(R.string.record_mic_unavailable), true)));
+    micRecorder.setErrorCallback(reason -> onSessionFailed(this, reason));
+  }
+
+  static void onSessionFailed(RecordingForegroundService service, String reason) {
+    service.mainHandler.post(() -> stopOnMicUnavailable(service));
+  }
+
+  static void stopOnMicUnavailable(RecordingForegroundService service) {
+    service.failAndStop(service.getString(R.string.record_mic_unavailable), true);
+  }
+
+  static void forwardPcmFrame(RecordingForegroundService service, byte[] pcm, long timestampUs) {
+    service.forwardPcmFrame(pcm, timestampUs);
+  }
+
+  static void dispatchReloginCompleted(RecordingForegroundService service, boolean started,
+      RTVTStruct.RTVTAnswer answer, int code) {
+    service.onReloginCompleted(started, answer, code);
   }
 
   @Override
@@ -273,16 +289,21 @@ public class RecordingForegroundService extends Service {
     String sid = String.valueOf(streamId);
     // The memo session is created on the executor, and the result is handled back on the main
     // thread.
-    memoExecutor.execute(new Runnable() {
-      public void run() {
+    memoExecutor.execute(() -> startMemoSession(this, sid, gen));
+  }
+
+  static void startMemoSession(RecordingForegroundService service, String sid, int gen) {
         MemoClient.Result r = MemoClient.INSTANCE.startRtvtSession(sid);
-        mainHandler.post(new Runnable() {
+        service.mainHandler.post(new Runnable() {
           public void run() {
-            onMemoSessionReady(gen, sid, r);
+            service.onMemoSessionReady(gen, sid, r);
           }
         });
-      }
-    });
+  }
+
+  public static void forwardMemoSessionReady(RecordingForegroundService service, int gen, String rtvtSid,
+      MemoClient.Result r) {
+    service.onMemoSessionReady(gen, rtvtSid, r);
   }
 
   private void onMemoSessionReady(int gen, String rtvtSid, MemoClient.Result r) {
@@ -292,11 +313,7 @@ public class RecordingForegroundService extends Service {
       if (r != null && r.ok) {
         String ok = r.data.optString("session_id");
         if (!ok.isEmpty()) {
-          memoExecutor.execute(new Runnable() {
-            public void run() {
-              MemoClient.INSTANCE.endSession(ok);
-            }
-          });
+          memoExecutor.execute(() -> endMemoSession(ok));
         }
       }
       return;
@@ -336,6 +353,10 @@ public class RecordingForegroundService extends Service {
     session.markRecording();
     reconnectingNotice = false;
     notifyRecording();
+  }
+
+  static void endMemoSession(String memoSessionId) {
+    MemoClient.INSTANCE.endSession(memoSessionId);
   }
 
   private void forwardPcmFrame(byte[] pcm, long timestampUs) {

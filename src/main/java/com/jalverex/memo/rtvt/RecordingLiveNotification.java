@@ -60,7 +60,7 @@ final class RecordingLiveNotification {
     }
     if (Build.VERSION.SDK_INT >= 36) {
       // Logged only. The notification is still posted, just not promoted.
-      if (!nm.canPostPromotedNotifications()) {
+      if (!api36(nm, "canPostPromotedNotifications")) {
         LogUtils.i(TAG, "promoted live updates disabled for this app");
       }
     }
@@ -138,10 +138,19 @@ final class RecordingLiveNotification {
 
     // Icons are set again on the built Notification.
     Notification notification = ensureLockScreenIcons(context, builder.build());
-    if (Build.VERSION.SDK_INT >= 36 && !notification.hasPromotableCharacteristics()) {
+    if (Build.VERSION.SDK_INT >= 36 && !api36(notification, "hasPromotableCharacteristics")) {
       LogUtils.i(TAG, "live notice missing promotable characteristics");
     }
     return notification;
+  }
+
+  /** Calls an API 36 boolean method by name; the compile SDK (API 35) does not have it. */
+  private static boolean api36(Object target, String method) {
+    try {
+      return (Boolean) target.getClass().getMethod(method).invoke(target);
+    } catch (ReflectiveOperationException e) {
+      throw new IllegalStateException(e);
+    }
   }
 
   public static Bitmap appLogo(Context context) {

@@ -175,6 +175,14 @@ public class RecordingPresenceService extends Service {
         } });
     }
 
+    static void cancelBannerFor(RecordingPresenceService service) {
+        service.cancelBanner();
+    }
+
+    static void confirmCaptureLossFor(RecordingPresenceService service) {
+        service.onConfirmCaptureLoss();
+    }
+
     private static void applyClockResetIfOpen(RecordingPresenceService service, long sessionStartMs) {
         if (!service.sessionOpen) {
             LogUtils.i(TAG, "reset chronometer skip session closed");

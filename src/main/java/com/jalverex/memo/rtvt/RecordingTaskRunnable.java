@@ -5,9 +5,9 @@ package com.jalverex.memo.rtvt;
  */
 public final class RecordingTaskRunnable implements Runnable {
     public final int kind;
-    public final RecordingForegroundService$3 service;
+    public final ReloginStreamCallback service;
 
-    public RecordingTaskRunnable(RecordingForegroundService$3 service, int kind) {
+    public RecordingTaskRunnable(ReloginStreamCallback service, int kind) {
         this.kind = kind;
         this.service = service;
     }
@@ -17,10 +17,10 @@ public final class RecordingTaskRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                RecordingForegroundService$3.applyError(service);
+                ReloginStreamCallback.applyError(service);
                 return;
             default:
-                RecordingForegroundService$3.applySuccess(service);
+                ReloginStreamCallback.applySuccess(service);
         }
     }
 }

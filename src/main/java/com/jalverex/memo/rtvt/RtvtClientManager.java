@@ -7,6 +7,7 @@ import com.jalverex.memo.AppResourceIds;
 import com.jalverex.memo.MemoApplication;
 import com.jalverex.memo.net.ApiCallback;
 import com.jalverex.memo.net.ApiClient;
+import com.jalverex.memo.net.ApiConfig;
 import com.jalverex.memo.net.SessionManager;
 import com.jalverex.memo.utils.DeviceId;
 import com.jalverex.memo.utils.LogUtils;
@@ -142,7 +143,7 @@ public enum RtvtClientManager {
             body.put("deviceId", DeviceId.get());
         } catch (Exception ignored) {
         }
-        ApiClient.INSTANCE.post(this, "get_rtvt_token", "https://rtvt-api.example/service/v2/getrtvttoken", body, new ApiCallback() {
+        ApiClient.INSTANCE.post(this, "get_rtvt_token", ApiConfig.PATH_GET_RTVT_TOKEN, body, new ApiCallback() {
             @Override
             public void onSuccess(String callId, JSONObject data) {
                 // The whole response arrives here; applyTokenResponse checks its code field

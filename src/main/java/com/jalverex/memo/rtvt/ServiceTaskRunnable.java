@@ -10,7 +10,7 @@ public final class ServiceTaskRunnable implements Runnable {
      * The constructor fixes kind. This one takes code before message and sets kind 0, while the
      * other takes message before code and sets kind 1.
      */
-    public ServiceTaskRunnable(RecordingForegroundService$2 target, int code, String message) {
+    public ServiceTaskRunnable(AsrStreamCallback target, int code, String message) {
         this.kind = 0;
         this.target = target;
         this.code = code;
@@ -29,7 +29,7 @@ public final class ServiceTaskRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                RecordingForegroundService$2.forwardError((RecordingForegroundService$2) target, code, message);
+                AsrStreamCallback.forwardError((AsrStreamCallback) target, code, message);
                 return;
             // Only kind 1 reaches here, where target is a RecordingForegroundService.
             default:

@@ -68,9 +68,10 @@ public final class LogUtils {
         w(tag, message, null);
     }
 
-    /**
-     * There is no e(tag, message) overload; a custom tag needs the three-argument form.
-     */
+    public static void e(String tag, String message) {
+        e(tag, message, null);
+    }
+
     public static void e(String message, Throwable throwable) {
         e(TAG, message, throwable);
     }

@@ -1,11 +1,8 @@
 package com.jalverex.memo.net.interceptor;
 
-import W5.B_2;
-import W5.H_2;
-import W5.v_2;
-import W5.w_2;
-
-import b6.f_2;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.jalverex.memo.net.SessionManager;
 
@@ -14,24 +11,24 @@ import java.io.IOException;
 /**
  * Memo 请求仅透传 Token + X-User-ID，不做签名。
  */
-public final class MemoHeaderInterceptor implements w_2 {
+public final class MemoHeaderInterceptor implements Interceptor {
 
     @Override
-    public H_2 intercept(v_2 chain) throws IOException {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
         // Unlike HeaderInterceptor, this adds no Platform or App-Version headers.
-        f_2 realChain = (f_2) chain;
-        B_2 builder = realChain.e.a();
+        Interceptor.Chain realChain = chain;
+        Request.Builder builder = realChain.request().newBuilder();
 
         // Token and uid are checked separately, so either header can be sent without the other.
         String token = SessionManager.getToken();
         if (token != null && !token.isEmpty()) {
-            builder.b("Authorization", "Bearer " + token);
+            builder.header("Authorization", "Bearer " + token);
         }
         String uid = SessionManager.getUid();
         if (uid != null && !uid.isEmpty()) {
-            builder.b("X-User-ID", uid);
+            builder.header("X-User-ID", uid);
         }
 
-        return realChain.b(builder.a());
+        return realChain.proceed(builder.build());
     }
 }

@@ -1,0 +1,4 @@
+// Stand-in for an AndroidX Activity internal; only unreachable code uses it.
+package activity;
+
+public class BackPressDispatcher {}

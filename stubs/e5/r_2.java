@@ -1,0 +1,17 @@
+// Stand-in for the Flutter engine's MethodChannel (outside code that can't be had here); a(...) is invokeMethod.
+package e5;
+
+import messaging.CallChannel;
+import messaging.MessageBus;
+
+public class r_2 extends CallChannel {
+    public r_2(MessageBus messenger, String name) {
+        super(messenger, name);
+    }
+
+    /** Calls method on the Dart side; callback (may be null) gets Dart's answer. */
+    public void a(String method, Object arguments, MethodResult callback) {
+        messenger.send(name, codec.encodeMethodCall(method, arguments),
+                callback == null ? null : reply -> codec.decodeEnvelope(reply, callback));
+    }
+}

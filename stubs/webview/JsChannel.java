@@ -1,0 +1,6 @@
+// Stand-in for a web-view plugin's internals; only unreachable code uses it.
+package webview;
+
+public class JsChannel {
+    public JsChannelApi api;
+}

@@ -1,0 +1,4 @@
+// Stand-in for an AndroidX WorkManager internal; only unreachable code uses it.
+package work;
+
+public class WorkSpec {}
