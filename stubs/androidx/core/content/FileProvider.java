@@ -30,7 +30,6 @@ import java.util.Map;
  */
 public class FileProvider extends ContentProvider {
     private static final String META_DATA_FILE_PROVIDER_PATHS = "android.support.FILE_PROVIDER_PATHS";
-    private static final Map<String, Map<String, File>> CACHE = new HashMap<>();
 
     private Map<String, File> roots;
 
@@ -145,16 +144,12 @@ public class FileProvider extends ContentProvider {
         return path.equals(rootPath) || path.startsWith(rootPath.endsWith("/") ? rootPath : rootPath + '/');
     }
 
-    /** Root name to directory, read once per authority from the provider's paths xml. */
+    /**
+     * Root name to directory, read from the provider's paths xml on each call: under Robolectric
+     * the app's directories change from test to test within one process.
+     */
     private static Map<String, File> getRoots(Context context, String authority, ProviderInfo info) {
-        synchronized (CACHE) {
-            Map<String, File> roots = CACHE.get(authority);
-            if (roots == null) {
-                roots = parseRoots(context, authority, info);
-                CACHE.put(authority, roots);
-            }
-            return roots;
-        }
+        return parseRoots(context, authority, info);
     }
 
     private static Map<String, File> parseRoots(Context context, String authority, ProviderInfo info) {

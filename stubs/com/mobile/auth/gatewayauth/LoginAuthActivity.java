@@ -324,10 +324,10 @@ public class LoginAuthActivity extends Activity {
         return params;
     }
 
-    /** The app's id of that name (the SDK's own view names), or a fresh id when the app has none. */
+    /** The app's id of that name (the SDK's own view names), or none when the app has no such name. */
     private int id(String name) {
         int id = getResources().getIdentifier(name, "id", getPackageName());
-        return id != 0 ? id : View.generateViewId();
+        return id != 0 ? id : View.NO_ID;
     }
 
     private Drawable drawable(String name) {

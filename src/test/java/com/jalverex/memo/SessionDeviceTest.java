@@ -1,0 +1,153 @@
+package com.jalverex.memo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.provider.Settings;
+
+import com.jalverex.memo.login.FusionHostActivity;
+import com.jalverex.memo.utils.DeviceId;
+import com.jalverex.memo.utils.LogUtils;
+
+import engine.DartSide;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
+
+/** J2 session, J3 privacy consent, J6 device id, J8 device keys, J9 build, through the channels. */
+public class SessionDeviceTest extends MemoTestBase {
+    private static final String USER_KEY = "flutter.LDMemoLoginUserInfo";
+
+    private static SharedPreferences prefs(String name) {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
+    }
+
+    private Map<?, ?> session(String method, Object args) {
+        return (Map<?, ?>) call("memo/session", method, args).value;
+    }
+
+    @Test
+    public void savesRestoresAndClearsTheSession() throws Exception {
+        startApp();
+        Map<?, ?> saved = session("save", Map.of("user", "{\"uid\":\"u42\",\"token\":\"t-9\",\"nickname\":\"Ann\"}", "loginType", 4));
+        assertEquals(true, saved.get("loggedIn"));
+        assertEquals("t-9", saved.get("token"));
+        assertEquals("u42", saved.get("uid"));
+        JSONObject stored = new JSONObject(prefs("FlutterSharedPreferences").getString(USER_KEY, ""));
+        assertEquals("Ann", stored.getString("nickname"));
+        assertEquals(4, stored.getInt("loginType"));
+
+        assertEquals(saved, session("restore", null));
+
+        Map<?, ?> cleared = session("clear", null);
+        assertEquals(false, cleared.get("loggedIn"));
+        assertEquals("", cleared.get("token"));
+        assertFalse(prefs("FlutterSharedPreferences").contains(USER_KEY));
+    }
+
+    @Test
+    public void restoresTheStoredUserAndRefusesMalformedJson() throws Exception {
+        startApp();
+        // What the Flutter side stored, with its loginType.
+        prefs("FlutterSharedPreferences").edit()
+                .putString(USER_KEY, "{\"uid\":\"u7\",\"token\":\"tk\",\"loginType\":4,\"nickname\":\"Bo\"}").commit();
+        Map<?, ?> restored = session("restore", null);
+        assertEquals("u7", restored.get("uid"));
+        assertEquals("tk", restored.get("token"));
+        JSONObject user = new JSONObject((String) restored.get("user"));
+        assertEquals(4, user.getInt("loginType"));
+        assertEquals("Bo", user.getString("nickname"));
+
+        // A malformed user fails the call and leaves the stored session as it was.
+        DartSide.Reply bad = call("memo/session", "save", Map.of("user", "{not json", "loginType", 4));
+        assertEquals("error", bad.errorCode);
+        assertEquals("u7", session("restore", null).get("uid"));
+
+        prefs("FlutterSharedPreferences").edit().putString(USER_KEY, "{broken").commit();
+        assertEquals(false, session("restore", null).get("loggedIn"));
+    }
+
+    @Test
+    public void consentGatesOneClickLoginAndFusionPrefetch() {
+        startApp();
+        LogUtils.setEnabled(true);
+        call("memo/auth", "prefetchFusion", null);
+        DartSide.Reply login = dart.invokeMethod("memo/auth", "oneClickLogin", Map.of("privacyChecked", true));
+        ShadowActivity main = shadowOf(controller.get());
+        await(() -> main.peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult started = main.getNextStartedActivityForResult();
+        ActivityController<FusionHostActivity> host = Robolectric.buildActivity(FusionHostActivity.class, started.intent).setup();
+        await(() -> host.get().isFinishing());
+        main.receiveResult(started.intent, shadowOf(host.get()).getResultCode(), shadowOf(host.get()).getResultIntent());
+        host.pause().stop().destroy();
+        await(() -> login.done);
+        assertEquals(false, ((Map<?, ?>) login.value).get("ok"));
+        assertEquals("privacy_required", ((Map<?, ?>) login.value).get("error"));
+        assertFalse(fusionInitialised());
+
+        call("memo/session", "setPrivacyAgreed", Map.of("agreed", true));
+        assertEquals(true, call("memo/session", "privacyAgreed", null).value);
+        assertTrue(prefs("FlutterSharedPreferences").getBoolean("flutter.KLDPrivacyPolicyAgreedKey", false));
+        call("memo/auth", "prefetchFusion", null);
+        await(this::fusionInitialised);
+        LogUtils.setEnabled(false);
+    }
+
+    /** Alifusion logs this once the server's fusion token is in and the SDK is being bound. */
+    private boolean fusionInitialised() {
+        return ShadowLog.getLogsForTag("Alifusion").stream().anyMatch(l -> l.msg.startsWith("initAliFusion"));
+    }
+
+    @Test
+    public void deviceIdIsKeptAcrossRestarts() throws Exception {
+        startApp();
+        newProcess();
+        call("memo/session", "setPrivacyAgreed", Map.of("agreed", true));
+        assertEquals("a1b2c3d4e5f60718", call("memo/device", "getId", null).value);
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "00000000000000ff");
+        newProcess();
+        assertEquals("a1b2c3d4e5f60718", call("memo/device", "getId", null).value);
+    }
+
+    /** A new process holds no device id in memory. */
+    private static void newProcess() throws Exception {
+        Field cached = DeviceId.class.getDeclaredField("cached");
+        cached.setAccessible(true);
+        cached.set(null, "");
+    }
+
+    @Test
+    public void deviceKeysRoundTripAndNullClears() {
+        startApp();
+        call("memo/device", "saveDeviceKeys", Map.of("publicKey", "PUB-PEM", "privateKey", "PRIV-PEM"));
+        assertEquals(Map.of("publicKey", "PUB-PEM", "privateKey", "PRIV-PEM"), call("memo/device", "loadDeviceKeys", null).value);
+        assertEquals("PUB-PEM", call("memo/device", "devicePublicKey", null).value);
+
+        // Null keys overwrite the saved pair with "".
+        Map<String, Object> none = new HashMap<>();
+        none.put("publicKey", null);
+        call("memo/device", "saveDeviceKeys", none);
+        assertEquals(Map.of("publicKey", "", "privateKey", ""), call("memo/device", "loadDeviceKeys", null).value);
+        assertEquals("", call("memo/device", "devicePublicKey", null).value);
+    }
+
+    @Test
+    public void answersBuild80() {
+        startApp();
+        assertEquals("80", call("memo/device", "getBuild", null).value);
+    }
+}
