@@ -7,9 +7,13 @@ import android.provider.Settings;
 
 import com.jalverex.memo.account.AccountConfig;
 import com.jalverex.memo.net.ApiConfig;
+import com.jalverex.memo.record.OpusUploadQueue;
 
 import engine.DartSide;
 
+import java.lang.reflect.Field;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -43,6 +47,18 @@ public abstract class MemoTestBase {
     @After
     public void stopServers() {
         server.stop();
+    }
+
+    /**
+     * Waits until the upload queue has run what it was handed, so that its last session end
+     * reaches this test's server and does not hold up the next test.
+     */
+    protected static void drainUploadQueue() throws Exception {
+        for (String name : new String[] {"executor", "jobExecutor"}) {
+            Field field = OpusUploadQueue.class.getDeclaredField(name);
+            field.setAccessible(true);
+            ((ExecutorService) field.get(OpusUploadQueue.INSTANCE)).submit(() -> { }).get(30, TimeUnit.SECONDS);
+        }
     }
 
     /** MainActivity as the launcher starts it; the Dart side of its engine. */

@@ -35,7 +35,8 @@ public class UploadQueueTest extends MemoTestBase {
     }
 
     @After
-    public void signOut() {
+    public void signOut() throws Exception {
+        drainUploadQueue();
         SessionManager.clear();
     }
 

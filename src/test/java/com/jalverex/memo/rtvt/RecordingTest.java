@@ -63,7 +63,8 @@ public class RecordingTest extends MemoTestBase {
     }
 
     @After
-    public void serverAcceptsAgain() {
+    public void serverAcceptsAgain() throws Exception {
+        drainUploadQueue();
         RTVTClient.loginErrorCode = 0;
         RTVTClient.streamErrorCode = 0;
         SessionManager.clear();
