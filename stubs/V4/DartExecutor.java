@@ -50,7 +50,7 @@ public final class DartExecutor implements BinaryMessenger {
             try {
                 handler.onMessage(message, reply);
             } catch (Exception e) {
-                Log.e("DartMessenger", "Uncaught exception in binary message listener", e);
+                Log.e("DartExecutor", "the handler of " + channel + " threw", e);
                 reply.reply(null);
             }
         });

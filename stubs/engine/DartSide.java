@@ -104,7 +104,6 @@ public final class DartSide {
         public volatile Object value;
         public volatile String errorCode;
         public volatile String errorMessage;
-        public volatile Object errorDetails;
         public volatile boolean notImplemented;
 
         Reply(Consumer<Reply> onReply) {
@@ -121,7 +120,6 @@ public final class DartSide {
         public void error(String code, String message, Object details) {
             errorCode = code;
             errorMessage = message;
-            errorDetails = details;
             finish();
         }
 
@@ -147,8 +145,6 @@ public final class DartSide {
     public final class Events implements e5.MethodResult {
         public final String channel;
         public final List<Object> events = new CopyOnWriteArrayList<>();
-        public final List<String> errors = new CopyOnWriteArrayList<>();
-        public volatile boolean ended;
         public volatile Reply listenReply;
 
         Events(String channel) {
@@ -166,14 +162,13 @@ public final class DartSide {
             events.add(event);
         }
 
+        /** The event channel stand-in sends no error or end-of-stream envelopes. */
         @Override
         public void error(String code, String message, Object details) {
-            errors.add(code + ": " + message);
         }
 
         @Override
         public void notImplemented() {
-            ended = true;
         }
     }
 }

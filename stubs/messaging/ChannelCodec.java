@@ -16,7 +16,7 @@ public class ChannelCodec extends Codec {
         Object method = readValue(message);
         Object arguments = readValue(message);
         if (!(method instanceof String) || message.hasRemaining()) {
-            throw new IllegalArgumentException("Method call corrupted");
+            throw new IllegalArgumentException("not a method call");
         }
         return new ChannelCall((String) method, arguments);
     }

@@ -47,7 +47,7 @@ public class Codec {
                 writeValue(out, e.getValue());
             }
         } else {
-            throw new IllegalArgumentException("Unsupported value: '" + value + "' of type '" + value.getClass() + "'");
+            throw new IllegalArgumentException("the codec cannot write a " + value.getClass().getName());
         }
     }
 
@@ -75,7 +75,7 @@ public class Codec {
                 for (int i = 0; i < n; i++) map.put(readValue(in), readValue(in));
                 return map;
             }
-            default: throw new IllegalArgumentException("Message corrupted: type " + type);
+            default: throw new IllegalArgumentException("unknown type tag " + type);
         }
     }
 

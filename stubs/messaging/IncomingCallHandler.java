@@ -25,7 +25,7 @@ public final class IncomingCallHandler implements MessageBus.Handler {
         try {
             handler.onMethodCall(channel.codec.decodeMethodCall(message), result);
         } catch (Exception e) {
-            Log.e("MethodChannel#" + channel.name, "Failed to handle method call", e);
+            Log.e(channel.name, "the handler threw", e);
             result.error("error", e.getMessage(), Log.getStackTraceString(e));
         }
     }

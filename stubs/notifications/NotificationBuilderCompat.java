@@ -18,7 +18,7 @@ import java.util.List;
  * {@link #build()} makes the Notification through android.app.Notification.Builder.
  */
 public class NotificationBuilderCompat {
-    private static final int MAX_CHARSEQUENCE_LENGTH = 5 * 1024;
+    private static final int TEXT_LIMIT = 5 * 1024;
 
     public final Context context;
     public final String channelId;
@@ -48,8 +48,8 @@ public class NotificationBuilderCompat {
     }
 
     public static CharSequence limitCharSequenceLength(CharSequence cs) {
-        if (cs != null && cs.length() > MAX_CHARSEQUENCE_LENGTH) {
-            return cs.subSequence(0, MAX_CHARSEQUENCE_LENGTH);
+        if (cs != null && cs.length() > TEXT_LIMIT) {
+            return cs.subSequence(0, TEXT_LIMIT);
         }
         return cs;
     }

@@ -1,6 +1,7 @@
 // Stand-in for the app's servers (memo API with its object store and MCP config, account API, RTVT token API), which can't be had here.
 package server;
 
+import com.fpnn.rtvtsdk.RTVTClient;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -17,9 +18,11 @@ import java.time.ZoneId;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
@@ -49,6 +52,7 @@ public final class StandInServer {
     private final Map<String, String> nickname = new HashMap<>();    // uid -> nickname
     private final Map<String, String> uidByToken = new HashMap<>();  // user token -> uid
     private final List<String> fusionTokens = new ArrayList<>();
+    private final Set<String> rtvtTokens = new HashSet<>();         // "uid/ts/token" issued by the RTVT token API
     private final Map<String, String> mcpKey = new HashMap<>();      // uid -> MCP key
     private final Map<String, Session> sessions = new LinkedHashMap<>();
     private final Map<String, Chunk> chunks = new LinkedHashMap<>();
@@ -75,6 +79,7 @@ public final class StandInServer {
         http.createContext("/", this::handle);
         http.setExecutor(pool);
         http.start();
+        RTVTClient.tokenApi = this::rtvtTokenIssued;
     }
 
     public static void main(String[] args) throws IOException {
@@ -425,8 +430,15 @@ public final class StandInServer {
             return new JSONObject().put("code", 400001).put("msg", "Invalid token");
         }
         String token = UUID.randomUUID().toString().replace("-", "");
+        long ts = now().getEpochSecond();
+        rtvtTokens.add(uid + "/" + ts + "/" + token);
         return new JSONObject().put("code", 0).put("data", new JSONObject().put("pid", RTVT_PID)
-                .put("ts", now().getEpochSecond()).put("token", token).put("endpoint", "127.0.0.1:" + port()));
+                .put("ts", ts).put("token", token).put("endpoint", "127.0.0.1:" + port()));
+    }
+
+    /** The speech server's check: this server's token API issued the token to that pid and uid. */
+    private synchronized boolean rtvtTokenIssued(long pid, String uid, long ts, String token) {
+        return pid == RTVT_PID && rtvtTokens.contains(uid + "/" + ts + "/" + token);
     }
 
     private static Session owned(Session s, String uid) {

@@ -2,14 +2,13 @@
 package splash;
 
 import android.app.Activity;
-import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
 /**
- * install() moves the activity from its splash theme to the theme named by the theme attribute
- * postSplashScreenTheme, if the app declares one. setListener(condition) holds back every frame of
- * the content view, and so keeps the splash window showing, while the condition holds.
+ * setListener(condition) holds back every frame of the content view, and so keeps the splash
+ * window showing, while the condition holds. The app has no theme to switch to, so install() has
+ * nothing to do.
  */
 public class ScreenAdapter {
     protected final Activity activity;
@@ -19,12 +18,6 @@ public class ScreenAdapter {
     }
 
     public void install() {
-        int attr = activity.getResources().getIdentifier("postSplashScreenTheme", "attr",
-                activity.getPackageName());
-        TypedValue value = new TypedValue();
-        if (attr != 0 && activity.getTheme().resolveAttribute(attr, value, true) && value.resourceId != 0) {
-            activity.setTheme(value.resourceId);
-        }
     }
 
     public void setListener(SplashCondition condition) {

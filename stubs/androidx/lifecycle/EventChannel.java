@@ -31,7 +31,7 @@ public final class EventChannel extends CallChannel {
                 result.success(null);
             } else if ("cancel".equals(call.method)) {
                 if (activeSink == null) {
-                    result.error("error", "No active stream to cancel", null);
+                    result.error("error", "not listening", null);
                     return;
                 }
                 activeSink = null;

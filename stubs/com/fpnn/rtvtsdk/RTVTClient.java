@@ -23,6 +23,13 @@ public class RTVTClient {
     public static volatile int loginErrorCode;
     /** Server side: while nonzero, stream starts are refused with this error code. */
     public static volatile int streamErrorCode;
+    /** Server side: the token API whose tokens the speech server accepts (the stand-in server sets itself here). */
+    public static volatile TokenApi tokenApi = (pid, uid, ts, token) -> false;
+
+    /** Tells whether the token API issued this token, with this ts, to this pid and uid. */
+    public interface TokenApi {
+        boolean issued(long pid, String uid, long ts, String token);
+    }
 
     private static final int TOKEN_INVALID = 800005;
     /** 16 kHz, 16-bit, mono PCM: 32 bytes per millisecond. */
@@ -36,7 +43,6 @@ public class RTVTClient {
     private static final Map<Long, ServerStream> streams = new ConcurrentHashMap<>();
     private static ServerStream latest;
 
-    private final String endpoint;
     private long pid;
     private String loginToken = "";
     private long loginTs;
@@ -61,14 +67,13 @@ public class RTVTClient {
         }
     }
 
-    private RTVTClient(String endpoint, long pid, RTVTPushProcessor processor) {
-        this.endpoint = endpoint;
+    private RTVTClient(long pid, RTVTPushProcessor processor) {
         this.pid = pid;
         this.processor = processor;
     }
 
     public static RTVTClient CreateClient(String endpoint, long pid, RTVTPushProcessor processor, Context context) {
-        return new RTVTClient(endpoint, pid, processor);
+        return new RTVTClient(pid, processor);
     }
 
     public void setPid(long pid) {
@@ -94,7 +99,7 @@ public class RTVTClient {
     public void login(String token, long ts, String uid, String deviceId, String appVersion,
                       RTVTUserInterface.IRTVTEmptyCallback callback) {
         SDK_THREAD.execute(() -> {
-            if (token == null || token.isEmpty()) {
+            if (!tokenApi.issued(pid, uid, ts, token)) {
                 callback.onError(new RTVTStruct.RTVTAnswer(TOKEN_INVALID, "token invalid"));
                 return;
             }
@@ -117,6 +122,10 @@ public class RTVTClient {
         SDK_THREAD.execute(() -> {
             if (!online) {
                 callback.onError(new RTVTStruct.RTVTAnswer(-1, "not logged in"));
+                return;
+            }
+            if (!tokenApi.issued(pid, userId, loginTs, loginToken)) {
+                callback.onError(new RTVTStruct.RTVTAnswer(TOKEN_INVALID, "token invalid"));
                 return;
             }
             int refused = streamErrorCode;
@@ -196,11 +205,6 @@ public class RTVTClient {
     /** Audio frames the server has taken on a stream (after all requests sent so far). */
     public static long serverFramesReceived(long streamId) {
         return onServer(() -> streams.containsKey(streamId) ? streams.get(streamId).frames : 0L);
-    }
-
-    /** Audio bytes the server has taken on a stream (after all requests sent so far). */
-    public static long serverBytesReceived(long streamId) {
-        return onServer(() -> streams.containsKey(streamId) ? streams.get(streamId).bytes : 0L);
     }
 
     private static <T> T onServer(Callable<T> work) {

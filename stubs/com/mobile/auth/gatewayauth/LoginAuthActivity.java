@@ -3,16 +3,11 @@ package com.mobile.auth.gatewayauth;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
-import android.text.TextPaint;
-import android.text.method.LinkMovementMethod;
-import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -97,14 +92,6 @@ public class LoginAuthActivity extends Activity {
         return true;
     }
 
-    /** Hook: presses back on the page; false when no page is shown. */
-    public static boolean pressBack() {
-        LoginAuthActivity page = current();
-        if (page == null) return false;
-        page.runOnUiThread(page::onBackPressed);
-        return true;
-    }
-
     /** Hook: taps the agree button of the privacy alert (shown by login with the box unticked); false when none is up. */
     public static boolean agreePrivacyAlert() {
         LoginAuthActivity page = current();
@@ -125,12 +112,6 @@ public class LoginAuthActivity extends Activity {
         }
         shown = new WeakReference<>(this);
         settings = model.getBuilder();
-        if (settings.get("statusBarColor") != null) {
-            getWindow().setStatusBarColor(num("statusBarColor", 0));
-        }
-        if (settings.get("statusBarUIFlag") != null) {
-            getWindow().getDecorView().setSystemUiVisibility(num("statusBarUIFlag", 0));
-        }
         boolean zh = Locale.getDefault().getLanguage().equals("zh");
 
         RelativeLayout page = new RelativeLayout(this);
@@ -144,7 +125,6 @@ public class LoginAuthActivity extends Activity {
         page.addView(loginText, at(Math.max(numberTop - 32, 0), RelativeLayout.CENTER_HORIZONTAL));
 
         TextView number = new TextView(this);
-        number.setId(id("tv_number"));
         number.setText((flag("hiddenNumberCountry") ? "" : "+86 ") + MASKED_NUMBER);
         number.setTextColor(num("numberColor", 0xFF000000));
         number.setTextSize(TypedValue.COMPLEX_UNIT_DIP, num("numberSizeDp", 24));
@@ -153,7 +133,6 @@ public class LoginAuthActivity extends Activity {
         page.addView(number, numberParams);
 
         TextView slogan = new TextView(this);
-        slogan.setId(id("tv_slogan"));
         slogan.setText(zh ? "认证服务由运营商提供" : "Authentication service provided by your carrier");
         slogan.setTextSize(TypedValue.COMPLEX_UNIT_DIP, num("sloganTextSizeDp", 12));
         page.addView(slogan, at(num("sloganOffsetY", numberTop + 48), RelativeLayout.CENTER_HORIZONTAL));
@@ -259,20 +238,17 @@ public class LoginAuthActivity extends Activity {
         SpannableStringBuilder sb = new SpannableStringBuilder(text("privacyBefore", ""));
         String[] one = pair("appPrivacyOne");
         String[] two = pair("appPrivacyTwo");
-        link(sb, one[0], one[1], num("privacyOneColor", 0xFF0050FF));
+        appendInColor(sb, one[0], num("privacyOneColor", 0xFF0050FF));
         sb.append(zh ? "、" : ", ");
-        link(sb, two[0], two[1], num("privacyTwoColor", 0xFF0050FF));
+        appendInColor(sb, two[0], num("privacyTwoColor", 0xFF0050FF));
         sb.append(zh ? "和" : " and ");
-        int start = sb.length();
-        sb.append(text("vendorPrivacyPrefix", "")).append(zh ? "认证服务条款" : "Authentication Service Terms")
-                .append(text("vendorPrivacySuffix", ""));
-        sb.setSpan(new ForegroundColorSpan(num("privacyOperatorColor", 0xFF0050FF)), start, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        appendInColor(sb, text("vendorPrivacyPrefix", "") + (zh ? "认证服务条款" : "Authentication Service Terms")
+                + text("vendorPrivacySuffix", ""), num("privacyOperatorColor", 0xFF0050FF));
 
         TextView privacy = new TextView(this);
         privacy.setText(sb);
         privacy.setTextSize(TypedValue.COMPLEX_UNIT_DIP, num("privacyTextSizeDp", 12));
         privacy.setGravity(num("protocolGravity", Gravity.START));
-        privacy.setMovementMethod(LinkMovementMethod.getInstance());
         bar.addView(privacy, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
         return bar;
     }
@@ -293,28 +269,11 @@ public class LoginAuthActivity extends Activity {
         checkBox.setImageDrawable(icon instanceof Drawable ? (Drawable) icon : null);
     }
 
-    /** An agreement name that opens its address: through the app's protocol action when set, else a browser. */
-    private void link(SpannableStringBuilder sb, String name, String url, int color) {
+    /** An agreement name in its colour. */
+    private void appendInColor(SpannableStringBuilder sb, String name, int color) {
         int start = sb.length();
         sb.append(name);
-        sb.setSpan(new ClickableSpan() {
-            @Override
-            public void onClick(View widget) {
-                String action = text("protocolAction", null);
-                Intent intent = action == null ? new Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                        : new Intent(action).setPackage(text("packageName", getPackageName()))
-                                .putExtra("name", name).putExtra("url", url);
-                try {
-                    startActivity(intent);
-                } catch (ActivityNotFoundException ignored) {
-                }
-            }
-
-            @Override
-            public void updateDrawState(TextPaint ds) {
-                ds.setColor(color);
-            }
-        }, start, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        sb.setSpan(new ForegroundColorSpan(color), start, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 
     private RelativeLayout.LayoutParams at(int topDp, int rule) {

@@ -89,7 +89,7 @@ public class RecordingTest extends MemoTestBase {
     }
 
     @Test
-    public void startFailsWithoutMicPermissionOrWhenTokenLoginOrStreamIsRefused() throws Exception {
+    public void startFailsOnRefusalsAndRenewsATokenTheSpeechServerNoLongerKnows() throws Exception {
         startApp();
         events = dart.listen("memo/record/events", null);
         record("start");
@@ -98,7 +98,6 @@ public class RecordingTest extends MemoTestBase {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         // A token the server never issued: the RTVT token API refuses it.
         SessionManager.saveFromAccount(new JSONObject().put("uid", "7001").put("token", "forged"), 4);
-        RTVTClient.streamErrorCode = 800005;
         record("start");
         assertEquals(app.getString(R.string.record_start_failed), next("type", "startFailed").get("message"));
 
@@ -112,6 +111,17 @@ public class RecordingTest extends MemoTestBase {
         record("start");
         assertEquals("stream refused", next("type", "startFailed").get("message"));
         assertEquals("IDLE", next("type", "state").get("state"));
+
+        // The servers restart: the speech client's login token is one they never issued. The stream
+        // is refused once, a new token is fetched and the recording starts.
+        RTVTClient.streamErrorCode = 0;
+        server.stop();
+        startServers();
+        signIn();
+        record("start");
+        next("state", "RECORDING");
+        record("stop");
+        await(() -> server.isEnded(server.sessionIds().get(0)));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.jalverex.memo.MemoApplication;
@@ -88,8 +89,9 @@ public class WeChatTest extends MemoTestBase {
         assertEquals("content://com.jalverex.memo.wechat.fileprovider/wechat_share/"
                 + req.transaction + ".png", image.imagePath);
         byte[] bytes = Files.readAllBytes(IMAGE.toPath());
-        assertArrayEquals(bytes, Files.readAllBytes(new File(RuntimeEnvironment.getApplication()
-                .getCacheDir(), "wechat_share/" + req.transaction + ".png").toPath()));
+        // WeChat opens it through the provider.
+        assertArrayEquals(bytes, RuntimeEnvironment.getApplication().getContentResolver()
+                .openInputStream(Uri.parse(image.imagePath)).readAllBytes());
         assertEquals(String.format("%064x", new BigInteger(1,
                 MessageDigest.getInstance("SHA-256").digest(bytes))), image.imgDataHash);
         assertTrue(req.message.thumbData.length > 0 && req.message.thumbData.length <= 32 * 1024);
