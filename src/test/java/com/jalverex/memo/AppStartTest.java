@@ -14,7 +14,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** J1: application and MainActivity start, every channel answers, consent gates the SDKs. */
+/** J1: application and MainActivity start, every channel answers (J9: version, build, channel), consent gates the SDKs. */
 public class AppStartTest extends MemoTestBase {
 
     @Test
@@ -27,6 +27,7 @@ public class AppStartTest extends MemoTestBase {
         assertFalse(content.getViewTreeObserver().dispatchOnPreDraw());
 
         assertEquals("1.1.5", call("memo/device", "getVersion", null).value);
+        assertEquals("80", call("memo/device", "getBuild", null).value);
         assertEquals("Home", call("memo/auth", "getChannel", null).value);
         assertEquals(false, call("memo/session", "privacyAgreed", null).value);
         assertEquals("IDLE", ((Map<?, ?>) call("memo/record", "state", null).value).get("state"));
@@ -37,7 +38,7 @@ public class AppStartTest extends MemoTestBase {
         assertEquals("state", ((Map<?, ?>) events.events.get(0)).get("type"));
         DartSide.Events presence = dart.listen("memo/record/presence", null);
         await(() -> presence.listenReply.done);
-        assertNull(presence.listenReply.errorCode);
+        assertEquals("success null", presence.listenReply.toString());
     }
 
     @Test

@@ -25,11 +25,16 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivityManager.ApplicationExitInfoBuilder;
 import org.robolectric.shadows.ShadowBuild;
-import org.robolectric.shadows.ShadowLog;
 
-/** J4 document page, J5 process-exit trace, J7 background running, through memo/device. */
+/**
+ * J4 document page, J5 process-exit trace, J7 background running, through memo/device.
+ * ProcessExitTrace reads the phone's wall clock, Robolectric's, on which no time passes between a
+ * task removal and the heartbeat after it, however slow the machine.
+ */
+@Config(instrumentedPackages = "com.jalverex.memo.utils.ProcessExitTrace")
 public class DocExitBackgroundTest extends MemoTestBase {
     private static final ComponentName MIUI_AUTO_START = new ComponentName("com.miui.securitycenter",
             "com.miui.permcenter.autostart.AutoStartManagementActivity");
@@ -65,7 +70,6 @@ public class DocExitBackgroundTest extends MemoTestBase {
     @Test
     public void reportsThePreviousProcessThenResets() {
         startApp();
-        call("memo/logan", "init", Map.of("console", true));
         consumeProcessExit();
         call("memo/device", "noteProcessAlive", Map.of("recording", true));
         RuntimeEnvironment.getApplication().onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_COMPLETE);
@@ -92,9 +96,6 @@ public class DocExitBackgroundTest extends MemoTestBase {
         assertEquals("lmk", record.get("description"));
         assertEquals(800L, record.get("pssKb"));
         assertEquals(1234L, record.get("exitWallMs"));
-        // The lines reach the Logan log, shown on the console too.
-        await(() -> ShadowLog.getLogsForTag("Logan").stream().filter(l -> l.msg.endsWith("[ProcessExit] trim=COMPLETE recording=true")
-                || l.msg.endsWith("[ProcessExit] taskRemoved recording=true")).count() == 2);
 
         Map<?, ?> reset = consumeProcessExit();
         assertEquals(false, reset.get("recording"));

@@ -3,7 +3,6 @@ package com.jalverex.memo;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -14,10 +13,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.Looper;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.widget.TextView;
-
-import androidx.viewbinding.ViewBinding;
 
 import com.jalverex.memo.databinding.ActivityCompletePrivacyBinding;
 import com.jalverex.memo.databinding.ActivityDocWebBinding;
@@ -28,7 +24,6 @@ import com.jalverex.memo.databinding.OneClickLoginBinding;
 import com.jalverex.memo.web.DocWebActivity;
 import com.jalverex.memo.widget.DashedLineView;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -70,21 +65,15 @@ public class PagesTest extends MemoTestBase {
     }
 
     @Test
-    public void everyBindingBindsItsLayoutAndNamesTheFirstMissingView() throws Exception {
+    public void everyBindingBindsItsLayoutAndNamesTheFirstMissingView() {
         LayoutInflater inflater = LayoutInflater.from(RuntimeEnvironment.getApplication());
-        List<ViewBinding> bindings = List.of(ActivityCompletePrivacyBinding.inflate(inflater),
-                ActivityDocWebBinding.inflate(inflater), ActivityFusionHostBinding.inflate(inflater),
-                DialogLoadingBinding.inflate(inflater), LayoutPrivacyAlertBinding.inflate(inflater),
-                OneClickLoginBinding.inflate(inflater));
-        for (ViewBinding binding : bindings) {
-            for (Field f : binding.getClass().getFields()) {
-                View view = (View) f.get(binding);
-                assertNotNull(f.getName(), view);
-                assertSame(f.getName(), binding.getRoot(), view.getRootView());
-            }
-        }
-
-        ActivityDocWebBinding doc = (ActivityDocWebBinding) bindings.get(1);
+        // Each binding throws when its layout lacks one of its views or has another root.
+        ActivityCompletePrivacyBinding.inflate(inflater);
+        ActivityFusionHostBinding.inflate(inflater);
+        DialogLoadingBinding.inflate(inflater);
+        LayoutPrivacyAlertBinding.inflate(inflater);
+        OneClickLoginBinding.inflate(inflater);
+        ActivityDocWebBinding doc = ActivityDocWebBinding.inflate(inflater);
         doc.getRoot().removeView(doc.docWebTitle);
         doc.getRoot().removeView(doc.docWebView);
         try {

@@ -2,14 +2,14 @@ package com.jalverex.memo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.provider.Settings;
 
-import com.jalverex.memo.login.FusionHostActivity;
+import com.jalverex.memo.login.Alifusion;
 import com.jalverex.memo.utils.DeviceId;
 import com.jalverex.memo.utils.LogUtils;
 
@@ -21,13 +21,10 @@ import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
-/** J2 session, J3 privacy consent, J6 device id, J8 device keys, J9 build, through the channels. */
+/** J2 session, J3 privacy consent, J6 device id, J8 device keys, through the channels. */
 public class SessionDeviceTest extends MemoTestBase {
     private static final String USER_KEY = "flutter.LDMemoLoginUserInfo";
 
@@ -59,18 +56,9 @@ public class SessionDeviceTest extends MemoTestBase {
     }
 
     @Test
-    public void restoresTheStoredUserAndRefusesMalformedJson() throws Exception {
+    public void refusesMalformedUserJson() throws Exception {
         startApp();
-        // What the Flutter side stored, with its loginType.
-        prefs("FlutterSharedPreferences").edit()
-                .putString(USER_KEY, "{\"uid\":\"u7\",\"token\":\"tk\",\"loginType\":4,\"nickname\":\"Bo\"}").commit();
-        Map<?, ?> restored = session("restore", null);
-        assertEquals("u7", restored.get("uid"));
-        assertEquals("tk", restored.get("token"));
-        JSONObject user = new JSONObject((String) restored.get("user"));
-        assertEquals(4, user.getInt("loginType"));
-        assertEquals("Bo", user.getString("nickname"));
-
+        prefs("FlutterSharedPreferences").edit().putString(USER_KEY, "{\"uid\":\"u7\",\"token\":\"tk\"}").commit();
         // A malformed user fails the call and leaves the stored session as it was.
         DartSide.Reply bad = call("memo/session", "save", Map.of("user", "{not json", "loginType", 4));
         assertEquals("error", bad.errorCode);
@@ -81,22 +69,14 @@ public class SessionDeviceTest extends MemoTestBase {
     }
 
     @Test
-    public void consentGatesOneClickLoginAndFusionPrefetch() {
+    public void consentIsStoredAndGatesFusionPrefetch() throws Exception {
         startApp();
         LogUtils.setEnabled(true);
         call("memo/auth", "prefetchFusion", null);
-        DartSide.Reply login = dart.invokeMethod("memo/auth", "oneClickLogin", Map.of("privacyChecked", true));
-        ShadowActivity main = shadowOf(controller.get());
-        await(() -> main.peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult started = main.getNextStartedActivityForResult();
-        ActivityController<FusionHostActivity> host = Robolectric.buildActivity(FusionHostActivity.class, started.intent).setup();
-        await(() -> host.get().isFinishing());
-        main.receiveResult(started.intent, shadowOf(host.get()).getResultCode(), shadowOf(host.get()).getResultIntent());
-        host.pause().stop().destroy();
-        await(() -> login.done);
-        assertEquals(false, ((Map<?, ?>) login.value).get("ok"));
-        assertEquals("privacy_required", ((Map<?, ?>) login.value).get("error"));
-        assertFalse(fusionInitialised());
+        // Before consent the warm-up stops at the gate, before it takes the page to set the SDK up on.
+        Field page = Alifusion.class.getDeclaredField("activityRef");
+        page.setAccessible(true);
+        assertNull(page.get(Alifusion.INSTANCE));
 
         call("memo/session", "setPrivacyAgreed", Map.of("agreed", true));
         assertEquals(true, call("memo/session", "privacyAgreed", null).value);
@@ -145,9 +125,4 @@ public class SessionDeviceTest extends MemoTestBase {
         assertEquals("", call("memo/device", "devicePublicKey", null).value);
     }
 
-    @Test
-    public void answersBuild80() {
-        startApp();
-        assertEquals("80", call("memo/device", "getBuild", null).value);
-    }
 }

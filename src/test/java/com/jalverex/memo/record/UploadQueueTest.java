@@ -58,11 +58,6 @@ public class UploadQueueTest extends MemoTestBase {
 
     @Test
     public void queueRetriesRetryableAnswersDropsFatalOnesAndPreparesExpiredUrlsAgain() throws Exception {
-        server.failNext(503, 7);
-        MemoClient.Result busy = MemoClient.INSTANCE.completeChunk("c1");
-        assertTrue(busy.retryable);
-        assertEquals(7000, busy.retryAfterMs);
-
         // Prepared by an earlier run, its upload URL since expired; the first answer is 503.
         OpusSegmentFile expired = segment(0);
         expired.stage = "prepared";

@@ -99,19 +99,22 @@ public class RecordingPresenceTest extends MemoTestBase {
         mic(false, 1);
         mic(true, 1);
         clock(2_000);
+        long since = System.currentTimeMillis();
         call("memo/record", "presenceClearInterrupted", null);
         runServices();
-        assertChronometer(10, 10022);
+        assertChronometer(10, 10022, since);
 
-        call("memo/record", "presenceResetClock", Map.of("sessionStartMs", System.currentTimeMillis() - 90_000));
+        since = System.currentTimeMillis();
+        call("memo/record", "presenceResetClock", Map.of("sessionStartMs", since - 90_000));
         await(() -> shadowOf(notifications()).getNotification(10023) != null);
         assertNull(shadowOf(notifications()).getNotification(10022));
-        assertChronometer(90, 10023);
+        assertChronometer(90, 10023, since);
     }
 
-    private void assertChronometer(int seconds, int id) {
-        long age = System.currentTimeMillis() - shadowOf(notifications()).getNotification(id).when;
-        assertTrue("chronometer at " + age + " ms", age >= seconds * 1000L && age < seconds * 1000L + 3000);
+    /** The notice's chronometer read `seconds` at some moment of the wall clock between `since` and now. */
+    private void assertChronometer(int seconds, int id, long since) {
+        long readAt = shadowOf(notifications()).getNotification(id).when + seconds * 1000L;
+        assertTrue("chronometer read " + seconds + " s at " + readAt, readAt >= since && readAt <= System.currentTimeMillis());
     }
 
     /** Plays startService as the system: creates the service once, hands it each command, destroys it when it stops itself. */
