@@ -403,11 +403,13 @@ public class MemoExample {
         }
         Bundle got = WeChatApp.nextRequest();
         String[] answer = part.length > 2 ? part[2].split("\\s+", 2) : new String[0];
+        String state = null;
         if (got == null) {
             System.out.println("  wechat got nothing");
         } else if (got.getInt("_wxapi_command_type") == ConstantsAPI.COMMAND_SENDAUTH) {
             SendAuth.Req req = new SendAuth.Req(got);
             System.out.println("  wechat got login request scope=" + req.scope + " state=" + req.state);
+            state = req.state;
         } else {
             SendMessageToWX.Req req = new SendMessageToWX.Req(got);
             WXImageObject image = (WXImageObject) req.message.mediaObject;
@@ -415,9 +417,9 @@ public class MemoExample {
                     + image.imagePath + " hash=" + image.imgDataHash + " thumb=" + req.message.thumbData.length + " bytes");
         }
         switch (part[1]) {
-            case "ok" -> WeChatApp.answerLogin(BaseResp.ErrCode.ERR_OK, answer[0], null);
-            case "cancel" -> WeChatApp.answerLogin(BaseResp.ErrCode.ERR_USER_CANCEL, null, null);
-            case "error" -> WeChatApp.answerLogin(Integer.parseInt(answer[0]), null, answer.length > 1 ? answer[1] : null);
+            case "ok" -> WeChatApp.answerLogin(BaseResp.ErrCode.ERR_OK, answer[0], null, state);
+            case "cancel" -> WeChatApp.answerLogin(BaseResp.ErrCode.ERR_USER_CANCEL, null, null, state);
+            case "error" -> WeChatApp.answerLogin(Integer.parseInt(answer[0]), null, answer.length > 1 ? answer[1] : null, state);
             default -> { }
         }
     }

@@ -567,15 +567,18 @@ public enum Alifusion {
                                             notifySuccess(json, 0);
                                             stopScene();
                                         } else {
+                                            stopScene();
                                             notifyError("VerifyResult not PASS");
                                         }
                                     } catch (Exception e) {
+                                        stopScene();
                                         notifyError(e.getMessage());
                                     }
                                 }
 
                                 @Override
                                 public void onError(String msg) {
+                                    stopScene();
                                     notifyError(msg);
                                 }
                             });

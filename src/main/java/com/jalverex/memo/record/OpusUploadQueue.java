@@ -306,11 +306,12 @@ public enum OpusUploadQueue {
     }
 
     /**
-     * A missing chunk id or upload URL, a "local" stage, or an expired "prepared" URL all need a
-     * new prepare call.
+     * A missing chunk id, a missing upload URL before the upload, a "local" stage, or an expired
+     * "prepared" URL all need a new prepare call.
      */
     private boolean needsPrepare(OpusSegmentFile segment) {
-        if (TextUtils.isEmpty(segment.chunkId) || TextUtils.isEmpty(segment.uploadUrl)) {
+        if (TextUtils.isEmpty(segment.chunkId) || (TextUtils.isEmpty(segment.uploadUrl)
+                && !"uploaded".equals(segment.stage) && !"completed".equals(segment.stage))) {
             return true;
         }
         if ("local".equals(segment.stage)) {

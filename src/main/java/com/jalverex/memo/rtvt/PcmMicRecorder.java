@@ -141,7 +141,7 @@ public class PcmMicRecorder {
                 int need = FRAME_BYTES - accumLen;
                 if (read >= need) {
                     System.arraycopy(readBuf, 0, accum, accumLen, need);
-                    emit(accum);
+                    emit(accum.clone());
                     accumLen = 0;
                     offset = need;
                 } else {

@@ -40,6 +40,7 @@ import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Consumer;
 
@@ -58,11 +59,19 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
      * Static, so it outlives the activity. Each loginWeixin call replaces it.
      */
     private static LoginCallback loginCallback;
+    /**
+     * The state of the latest login request. An answer that does not carry it is not exchanged.
+     */
+    private static String loginState;
 
     private void handleWechatIntent(final Intent intent, final String path) {
         IWXAPI api = MemoApplication.wxApi;
-        // handleIntent dispatches to onReq/onResp on this instance. Only onResp calls finish().
+        // handleIntent dispatches to onReq/onResp on this instance, which finish it; an intent it
+        // does not handle finishes it here.
         boolean handled = api != null && api.handleIntent(intent, this);
+        if (!handled) {
+            finish();
+        }
         shareLog("callback_intent source=" + path
                 + " handled=" + handled
                 + " command=" + intent.getIntExtra("_wxapi_command_type", -1));
@@ -84,6 +93,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
 
     @Override
     public void onReq(BaseReq baseReq) {
+        finish();
     }
 
     @Override
@@ -101,6 +111,11 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
         }
         switch (resp.errCode) {
             case BaseResp.ErrCode.ERR_OK:
+                if (loginState == null || !loginState.equals(((SendAuth.Resp) resp).state)) {
+                    finish();
+                    notifyError("wechat_login error:state");
+                    break;
+                }
                 String code = ((SendAuth.Resp) resp).code;
                 final Map<String, Object> params = new HashMap<>();
                 params.put("code", code);
@@ -170,7 +185,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
         }
         final SendAuth.Req request = new SendAuth.Req();
         request.scope = "snsapi_userinfo";
-        request.state = "memo_wx_login";
+        request.state = loginState = "memo_wx_login_" + UUID.randomUUID();
         MemoApplication.wxApi.sendReq(request);
     }
 

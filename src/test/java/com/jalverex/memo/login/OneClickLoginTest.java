@@ -93,6 +93,22 @@ public class OneClickLoginTest extends MemoTestBase {
     }
 
     @Test
+    public void aRejectedVerifyTokenClosesThePage() throws Exception {
+        startApp();
+        call("memo/session", "setPrivacyAgreed", Map.of("agreed", true));
+        call("memo/auth", "prefetchFusion", null);
+        DartSide.Reply reply = login();
+        page();
+        // The account server restarts: it never issued the page's auth token, so it rejects the login.
+        server.stop();
+        startServers();
+        assertTrue(LoginAuthActivity.tapLogin());
+        await(() -> host.get().isFinishing());
+        assertNull(LoginAuthActivity.current());
+        assertEquals("VerifyResult not PASS", result(reply).get("error"));
+    }
+
+    @Test
     public void noSimNoConsentOrASecondCallEndWithoutPage() {
         startApp();
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setSimState(0, TelephonyManager.SIM_STATE_ABSENT);

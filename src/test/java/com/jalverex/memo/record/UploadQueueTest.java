@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.jalverex.memo.MemoTestBase;
 import com.jalverex.memo.net.MemoClient;
 import com.jalverex.memo.net.SessionManager;
+import com.jalverex.memo.utils.LogUtils;
 
 import io.element.android.opusencoder.OggOpusEncoderImpl;
 
@@ -20,6 +21,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /** J14 and the upload queue's rules: segments on disk go prepare → PUT → complete → job, then the session ends. */
 public class UploadQueueTest extends MemoTestBase {
@@ -77,6 +79,23 @@ public class UploadQueueTest extends MemoTestBase {
         await(() -> !next.file.exists());
         assertTrue(dropped.file.exists());
         assertEquals(2, server.uploads(sid).size());
+    }
+
+    @Test
+    public void anUploadedSegmentIsCompletedWithoutAnotherUpload() throws Exception {
+        // An earlier run uploaded the segment and stopped before completing it.
+        OpusSegmentFile uploaded = segment(0);
+        uploaded.sizeBytes = uploaded.file.length();
+        uploaded.checksumSha256 = FileSha256.of(uploaded.file);
+        MemoClient.Result prep = MemoClient.INSTANCE.prepareChunk(uploaded.toPrepareBody());
+        assertTrue(MemoClient.INSTANCE.putCos(prep.data.getString("upload_url"), uploaded.file, prep.data.getJSONObject("upload_headers")).ok);
+        uploaded.chunkId = prep.data.getString("chunk_id");
+        uploaded.stage = "uploaded";
+        LogUtils.setEnabled(true);
+        OpusUploadQueue.INSTANCE.enqueue(uploaded);
+        await(() -> !uploaded.file.exists());
+        assertTrue(ShadowLog.getLogsForTag("OpusUpload").stream().anyMatch(l -> l.msg.startsWith("completed seq=0")));
+        assertTrue(ShadowLog.getLogsForTag("OpusUpload").stream().noneMatch(l -> l.msg.startsWith("prepared")));
     }
 
     /** A segment of this session as the recorder leaves it: seq + 1 tenths of a second of Ogg/Opus and its sidecar. */

@@ -23,8 +23,11 @@ import engine.DartSide;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -137,6 +140,28 @@ public class RecordingTest extends MemoTestBase {
         assertEquals(true, stopped.get("fromError"));
         // What was recorded is still uploaded and the session ended.
         await(() -> server.isEnded(sid) && OpusSegmentRecorder.recordingsDir(app).list().length == 0);
+    }
+
+    @Test
+    public void micFramesThatSpanTwoReadsKeepTheirBytes() {
+        // Reads of 1000 bytes, each filled with its own number: every other frame spans two reads.
+        AtomicInteger reads = new AtomicInteger();
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] buffer, int offset, int length, boolean blocking) {
+                Arrays.fill(buffer, offset, offset + 1000, (byte) reads.getAndIncrement());
+                return 1000;
+            }
+        });
+        List<byte[]> frames = new CopyOnWriteArrayList<>();
+        PcmMicRecorder mic = new PcmMicRecorder();
+        mic.setCallback((frame, ts) -> frames.add(frame));
+        assertEquals("", mic.start());
+        await(() -> frames.size() >= 20);
+        mic.stop();
+        for (int i = 0; i < 20 * PcmMicRecorder.FRAME_BYTES; i++) {
+            assertEquals("byte " + i, i / 1000, frames.get(i / PcmMicRecorder.FRAME_BYTES)[i % PcmMicRecorder.FRAME_BYTES]);
+        }
     }
 
     /** Signed in with the microphone granted, Dart starts a recording; returns its memo session. */

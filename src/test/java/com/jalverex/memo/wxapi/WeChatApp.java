@@ -52,15 +52,16 @@ public final class WeChatApp {
     }
 
     /**
-     * WeChat answers a login request: the SDK's channel starts the app's WXEntryActivity, which is
-     * run here.
+     * WeChat answers a login request, with that request's state: the SDK's channel starts the app's
+     * WXEntryActivity, which is run here.
      */
-    public static WXEntryActivity answerLogin(int errCode, String code, String errStr) {
+    public static WXEntryActivity answerLogin(int errCode, String code, String errStr, String state) {
         Application app = RuntimeEnvironment.getApplication();
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = errCode;
         resp.code = code;
         resp.errStr = errStr;
+        resp.state = state;
         Bundle bundle = new Bundle();
         resp.toBundle(bundle);
         // The token by which handleIntent knows an intent comes from WeChat.

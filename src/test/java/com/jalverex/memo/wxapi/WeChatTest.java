@@ -43,13 +43,14 @@ public class WeChatTest extends MemoTestBase {
         if (installed) WeChatApp.install();
     }
 
-    /** Dart asks for a login; WeChat answers the SDK's request; Dart's result. */
-    private Map<?, ?> login(int errCode, String code, String errStr) {
+    /** Dart asks for a login; WeChat answers the SDK's request (with its state, unless one is given); Dart's result. */
+    private Map<?, ?> login(int errCode, String code, String errStr, String state) {
         DartSide.Reply reply = dart.invokeMethod("memo/auth", "wechatLogin", null);
         AtomicReference<Bundle> request = new AtomicReference<>();
         await(() -> request.updateAndGet(r -> r != null ? r : WeChatApp.nextRequest()) != null);
-        assertEquals("snsapi_userinfo", new SendAuth.Req(request.get()).scope);
-        WeChatApp.answerLogin(errCode, code, errStr);
+        SendAuth.Req req = new SendAuth.Req(request.get());
+        assertEquals("snsapi_userinfo", req.scope);
+        WeChatApp.answerLogin(errCode, code, errStr, state != null ? state : req.state);
         await(() -> reply.done);
         return (Map<?, ?>) reply.value;
     }
@@ -65,7 +66,7 @@ public class WeChatTest extends MemoTestBase {
                 call("memo/auth", "wechatLogin", null).value);
 
         WeChatApp.install();
-        Map<?, ?> result = login(BaseResp.ErrCode.ERR_OK, "061abcWx", null);
+        Map<?, ?> result = login(BaseResp.ErrCode.ERR_OK, "061abcWx", null, null);
         assertEquals(true, result.get("ok"));
         assertEquals(4, result.get("loginType"));
         JSONObject user = new JSONObject((String) result.get("user"));
@@ -101,9 +102,12 @@ public class WeChatTest extends MemoTestBase {
     public void wechatLoginCancelAndErrorAnswersReachDart() throws Exception {
         startWithWeChat(true);
         assertEquals(Map.of("ok", false, "error", "已取消微信登录"),
-                login(BaseResp.ErrCode.ERR_USER_CANCEL, null, null));
+                login(BaseResp.ErrCode.ERR_USER_CANCEL, null, null, null));
         assertEquals(Map.of("ok", false, "error", "wechat_login error:-4-auth denied"),
-                login(BaseResp.ErrCode.ERR_AUTH_DENIED, null, "auth denied"));
+                login(BaseResp.ErrCode.ERR_AUTH_DENIED, null, "auth denied", null));
+        // A code answered under another request's state is not exchanged.
+        assertEquals(Map.of("ok", false, "error", "wechat_login error:state"),
+                login(BaseResp.ErrCode.ERR_OK, "061otherWx", null, "memo_wx_login"));
     }
 
     @Test
