@@ -54,10 +54,6 @@ public class NotificationBuilderCompat {
         return cs;
     }
 
-    public static CharSequence limitText(CharSequence cs) {
-        return limitCharSequenceLength(cs);
-    }
-
     public void setFlag(int mask, boolean value) {
         if (value) {
             notification.flags |= mask;

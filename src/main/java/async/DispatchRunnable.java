@@ -24,7 +24,8 @@ import fontload.FontMetadataLoader;
 import fontload.LoaderCallback;
 import fontload.MetadataLoader;
 
-import lang.Preconditions;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 import lang.ValueHolder;
 
 import media.LoadInfo;
@@ -42,8 +43,6 @@ import replies.ReplyAction;
 import timeline.TimelinePeriod;
 
 import tracking.PeriodQueueTracker;
-
-import util.ListUtils;
 
 import webview.ProxyInstances;
 import webview.WebViewClientApi;
@@ -167,8 +166,8 @@ public final class DispatchRunnable implements Runnable {
                     ViewGroup container = (ViewGroup) first;
                     View view = (View) second;
                     androidx.fragment.app.e_2 owner = (androidx.fragment.app.e_2) third;
-                    Preconditions.checkNotNullParameter(container, "$container");
-                    Preconditions.checkNotNullParameter(owner, "this$0");
+                    Intrinsics.checkNotNullParameter(container, "$container");
+                    Intrinsics.checkNotNullParameter(owner, "this$0");
                     container.endViewTransition(view);
                     owner.c.a.c(owner);
                 }
@@ -185,8 +184,8 @@ public final class DispatchRunnable implements Runnable {
                     androidx.fragment.app.I_2 outFragment = outInfo.c;
                     boolean popped = record.o;
                     z0_2 impl = u0_2.a;
-                    Preconditions.checkNotNullParameter(inFragment, "inFragment");
-                    Preconditions.checkNotNullParameter(outFragment, "outFragment");
+                    Intrinsics.checkNotNullParameter(inFragment, "inFragment");
+                    Intrinsics.checkNotNullParameter(outFragment, "outFragment");
                     if (popped) {
                         outFragment.getEnterTransitionCallback();
                     } else {
@@ -258,8 +257,8 @@ public final class DispatchRunnable implements Runnable {
                     ReplyAction action = new ReplyAction(7);
                     // Null check on api before the arguments are checked.
                     api.getClass();
-                    Preconditions.checkNotNullParameter(view, "viewArg");
-                    Preconditions.checkNotNullParameter(request, "requestArg");
+                    Intrinsics.checkNotNullParameter(view, "viewArg");
+                    Intrinsics.checkNotNullParameter(request, "requestArg");
                     ProxyRegistrar registrar = api.registrar;
                     registrar.getClass();
                     if (!((ProxyInstances) registrar.instanceManager).contains(proxy)) {
@@ -274,7 +273,7 @@ public final class DispatchRunnable implements Runnable {
                         // sent in the order proxy, view, request.
                         new RequestDispatcher(messenger,
                                 "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedClientCertRequest",
-                                codec, null, 22).send(ListUtils.of(proxy, view, request),
+                                codec, null, 22).send(CollectionsKt.listOf(proxy, view, request),
                                         new io.flutter.view.b_2(28, action));
                     }
                 }
@@ -289,8 +288,8 @@ public final class DispatchRunnable implements Runnable {
                     WebViewClientApi api = proxy.api;
                     ReplyAction action = new ReplyAction(7);
                     api.getClass();
-                    Preconditions.checkNotNullParameter(view, "webViewArg");
-                    Preconditions.checkNotNullParameter(request, "requestArg");
+                    Intrinsics.checkNotNullParameter(view, "webViewArg");
+                    Intrinsics.checkNotNullParameter(request, "requestArg");
                     ProxyRegistrar registrar = api.registrar;
                     registrar.getClass();
                     if (!((ProxyInstances) registrar.instanceManager).contains(proxy)) {
@@ -303,7 +302,7 @@ public final class DispatchRunnable implements Runnable {
                         Codec codec = registrar.codec();
                         new RequestDispatcher(messenger,
                                 "dev.flutter.pigeon.webview_flutter_android.WebViewClient.requestLoading", codec, null,
-                                22).send(ListUtils.of(proxy, view, request), new io.flutter.view.b_2(29, action));
+                                22).send(CollectionsKt.listOf(proxy, view, request), new io.flutter.view.b_2(29, action));
                     }
                 }
                 break;

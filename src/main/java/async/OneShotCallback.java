@@ -2,7 +2,7 @@ package async;
 
 import app.channel.ReplyHandler;
 
-import lang.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -23,7 +23,7 @@ public abstract class OneShotCallback {
         Handler mainHandler2 = new Handler(Looper.getMainLooper());
         mainHandler = mainHandler2;
         ExecutorService newFixedThreadPool = Executors.newFixedThreadPool(8);
-        Preconditions.checkNotNullValue(newFixedThreadPool, "newFixedThreadPool(...)");
+        Intrinsics.checkNotNullExpressionValue(newFixedThreadPool, "newFixedThreadPool(...)");
         executor = newFixedThreadPool;
     }
 

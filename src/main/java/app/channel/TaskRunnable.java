@@ -11,7 +11,8 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import collections.ListUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.facebook.appevents.iap.InAppPurchaseBillingClientWrapperV2V4;
 import com.facebook.appevents.iap.InAppPurchaseBillingClientWrapperV5V7;
@@ -109,9 +110,9 @@ public final class TaskRunnable implements Runnable {
                 // Throws NullPointerException early if the proxy has no api, before any argument
                 // is checked.
                 formApi.getClass();
-                util.Preconditions.checkNotNull(webView, "viewArg");
-                util.Preconditions.checkNotNull(message, "dontResendArg");
-                util.Preconditions.checkNotNull(message2, "resendArg");
+                Intrinsics.checkNotNull(webView, "viewArg");
+                Intrinsics.checkNotNull(message, "dontResendArg");
+                Intrinsics.checkNotNull(message2, "resendArg");
                 ApiRegistrar formRegistrar = formApi.registrar;
                 formRegistrar.getClass();
                 // Only a proxy still registered in the instance manager can be sent. Otherwise the
@@ -119,7 +120,7 @@ public final class TaskRunnable implements Runnable {
                 // of it.
                 if (((InstanceManager) formRegistrar.instanceManager).containsInstance(formProxy)) {
                     // Arguments go in this fixed order: proxy, view, then the two messages.
-                    new RequestDispatcher((MessageBus) formRegistrar.messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onFormResubmission", formRegistrar.codec(), null, 22).send(ListUtils.listOf(formProxy, webView, message, message2), new ResultAdapter(4, formCallback));
+                    new RequestDispatcher((MessageBus) formRegistrar.messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onFormResubmission", formRegistrar.codec(), null, 22).send(CollectionsKt.listOf(formProxy, webView, message, message2), new ResultAdapter(4, formCallback));
                 } else {
                     A_2.q("missing-instance-error", "Callback to `WebViewClient.onFormResubmission` failed because native instance was not in the instance manager.", "");
                     int code = WebViewClientProxy.code;
@@ -133,14 +134,14 @@ public final class TaskRunnable implements Runnable {
                 webview.WebViewClientApi sslApi = sslProxy.api;
                 callbacks.DefaultCallback sslCallback = new callbacks.DefaultCallback(7);
                 sslApi.getClass();
-                util.Preconditions.checkNotNull(webView2, "viewArg");
-                util.Preconditions.checkNotNull(sslErrorHandler, "handlerArg");
-                util.Preconditions.checkNotNull(sslError, "errorArg");
+                Intrinsics.checkNotNull(webView2, "viewArg");
+                Intrinsics.checkNotNull(sslErrorHandler, "handlerArg");
+                Intrinsics.checkNotNull(sslError, "errorArg");
                 ApiRegistrar sslRegistrar = sslApi.registrar;
                 sslRegistrar.getClass();
                 // Same registration check and argument order as case 5, here for SSL errors.
                 if (((InstanceManager) sslRegistrar.instanceManager).containsInstance(sslProxy)) {
-                    new RequestDispatcher((MessageBus) sslRegistrar.messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedSslError", sslRegistrar.codec(), null, 22).send(ListUtils.listOf(sslProxy, webView2, sslErrorHandler, sslError), new ResultAdapter(5, sslCallback));
+                    new RequestDispatcher((MessageBus) sslRegistrar.messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedSslError", sslRegistrar.codec(), null, 22).send(CollectionsKt.listOf(sslProxy, webView2, sslErrorHandler, sslError), new ResultAdapter(5, sslCallback));
                 } else {
                     A_2.q("missing-instance-error", "Callback to `WebViewClient.onReceivedSslError` failed because native instance was not in the instance manager.", "");
                     int code = WebViewClientProxy.code;
@@ -154,14 +155,14 @@ public final class TaskRunnable implements Runnable {
                 webview.WebViewClientApi requestErrorApi = requestErrorProxy.api;
                 callbacks.DefaultCallback requestErrorCallback = new callbacks.DefaultCallback(7);
                 requestErrorApi.getClass();
-                util.Preconditions.checkNotNull(webView3, "webViewArg");
-                util.Preconditions.checkNotNull(webResourceRequest, "requestArg");
-                util.Preconditions.checkNotNull(webResourceError, "errorArg");
+                Intrinsics.checkNotNull(webView3, "webViewArg");
+                Intrinsics.checkNotNull(webResourceRequest, "requestArg");
+                Intrinsics.checkNotNull(webResourceError, "errorArg");
                 ApiRegistrar requestErrorRegistrar = requestErrorApi.registrar;
                 requestErrorRegistrar.getClass();
                 // Same pattern again; the request and the error travel together with the view.
                 if (((InstanceManager) requestErrorRegistrar.instanceManager).containsInstance(requestErrorProxy)) {
-                    new RequestDispatcher((MessageBus) requestErrorRegistrar.messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedRequestError", requestErrorRegistrar.codec(), null, 22).send(ListUtils.listOf(requestErrorProxy, webView3, webResourceRequest, webResourceError), new ResultAdapter(1, requestErrorCallback));
+                    new RequestDispatcher((MessageBus) requestErrorRegistrar.messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedRequestError", requestErrorRegistrar.codec(), null, 22).send(CollectionsKt.listOf(requestErrorProxy, webView3, webResourceRequest, webResourceError), new ResultAdapter(1, requestErrorCallback));
                 } else {
                     A_2.q("missing-instance-error", "Callback to `WebViewClient.onReceivedRequestError` failed because native instance was not in the instance manager.", "");
                     int code = WebViewClientProxy.code;
@@ -175,13 +176,13 @@ public final class TaskRunnable implements Runnable {
                 webview.WebViewClientApi httpErrorApi = httpErrorProxy.api;
                 callbacks.DefaultCallback httpErrorCallback = new callbacks.DefaultCallback(7);
                 httpErrorApi.getClass();
-                util.Preconditions.checkNotNull(webView4, "webViewArg");
-                util.Preconditions.checkNotNull(webResourceRequest2, "requestArg");
-                util.Preconditions.checkNotNull(webResourceResponse, "responseArg");
+                Intrinsics.checkNotNull(webView4, "webViewArg");
+                Intrinsics.checkNotNull(webResourceRequest2, "requestArg");
+                Intrinsics.checkNotNull(webResourceResponse, "responseArg");
                 ApiRegistrar httpErrorRegistrar = httpErrorApi.registrar;
                 httpErrorRegistrar.getClass();
                 if (((InstanceManager) httpErrorRegistrar.instanceManager).containsInstance(httpErrorProxy)) {
-                    new RequestDispatcher((MessageBus) httpErrorRegistrar.messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedHttpError", httpErrorRegistrar.codec(), null, 22).send(ListUtils.listOf(httpErrorProxy, webView4, webResourceRequest2, webResourceResponse), new io.flutter.view.b_2(24, httpErrorCallback));
+                    new RequestDispatcher((MessageBus) httpErrorRegistrar.messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedHttpError", httpErrorRegistrar.codec(), null, 22).send(CollectionsKt.listOf(httpErrorProxy, webView4, webResourceRequest2, webResourceResponse), new io.flutter.view.b_2(24, httpErrorCallback));
                 } else {
                     A_2.q("missing-instance-error", "Callback to `WebViewClient.onReceivedHttpError` failed because native instance was not in the instance manager.", "");
                     int code = WebViewClientProxy.code;

@@ -12,8 +12,6 @@ import app.channel.RequestDispatcher;
 
 import callbacks.LambdaCallback;
 
-import collections.CollectionUtils;
-
 import com.facebook.appevents.aam.MetadataViewObserver;
 import com.umeng.analytics.pro.A_2;
 import com.jalverex.memo.account.AccountCallback;
@@ -31,6 +29,8 @@ import io.flutter.view.b_2;
 
 import java.util.List;
 import java.util.Map;
+
+import kotlin.collections.CollectionsKt;
 
 import lifecycle.DispatcherObserver;
 
@@ -144,7 +144,7 @@ public final class DispatchRunnable implements Runnable {
                     final String channelName = "dev.flutter.pigeon.webview_flutter_android.JavaScriptChannel.postMessage";
                     final RequestDispatcher requestDispatcher = new RequestDispatcher(messenger, channelName, codec, null, 22);
                     // The arguments are positional, channel first and then message.
-                    final List args = CollectionUtils.listOf(channel, message);
+                    final List args = CollectionsKt.listOf(channel, message);
                     final b_2 reply = new b_2(7, callback);
                     requestDispatcher.send(args, reply);
                 }

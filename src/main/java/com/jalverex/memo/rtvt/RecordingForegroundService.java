@@ -1,6 +1,5 @@
 package com.jalverex.memo.rtvt;
 
-import compat.ForegroundServiceCompat;
 
 import android.Manifest;
 import android.app.Notification;
@@ -10,6 +9,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.media.AudioManager;
 import android.media.AudioRecordingConfiguration;
 import android.os.Build;
@@ -40,11 +40,11 @@ import java.util.concurrent.atomic.AtomicInteger;
  * 录音留存：麦克风离屏 + RTVT 识别 + OPUS 压缩。
  */
 public class RecordingForegroundService extends Service {
+  private static final String TAG = "RecordingFgs";
   /**
    * Shared by startForeground and notifyRecording, so refreshes replace the foreground notice
    * instead of adding a second one.
    */
-  private static final String TAG = "RecordingFgs";
   private static final int NOTIFICATION_ID = 10021;
 
   public static final String ACTION_START = "com.jalverex.memo.action.START_RECORDING";
@@ -245,10 +245,7 @@ public class RecordingForegroundService extends Service {
   private void enterForeground() {
     Notification notification = buildNotification();
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-      ForegroundServiceCompat.startForeground(
-          this,
-          notification
-      );
+      startForeground(NOTIFICATION_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE);
     } else {
       startForeground(NOTIFICATION_ID, notification);
     }

@@ -43,19 +43,18 @@ final class RecordingLiveNotification {
     if (nm == null) {
       return;
     }
-    com.dexterous.flutterlocalnotifications.b_2.o(nm);
-    com.dexterous.flutterlocalnotifications.b_2.x(nm);
-    com.dexterous.flutterlocalnotifications.b_2.A(nm);
+    nm.deleteNotificationChannel("memo_recording");
+    nm.deleteNotificationChannel("memo_recording_fgs");
+    nm.deleteNotificationChannel("memo_recording_live_v1");
     // The channel is built and registered only when this lookup returns null.
-    if (com.dexterous.flutterlocalnotifications.b_2.b(nm) == null) {
-      com.dexterous.flutterlocalnotifications.a_2.k();
-      NotificationChannel channel = com.dexterous.flutterlocalnotifications.b_2.c(
-          context.getString(R.string.record_notification_channel));
+    if (nm.getNotificationChannel(CHANNEL_ID) == null) {
+      NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
+          context.getString(R.string.record_notification_channel), NotificationManager.IMPORTANCE_DEFAULT);
       channel.setDescription(context.getString(R.string.record_notification_text));
-      com.dexterous.flutterlocalnotifications.b_2.w(channel);
-      com.dexterous.flutterlocalnotifications.b_2.l(channel);
-      com.dexterous.flutterlocalnotifications.b_2.z(channel);
-      com.dexterous.flutterlocalnotifications.b_2.B(channel);
+      channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+      channel.setSound(null, null);
+      channel.enableVibration(false);
+      channel.setShowBadge(false);
       nm.createNotificationChannel(channel);
     }
     if (Build.VERSION.SDK_INT >= 36) {
@@ -91,8 +90,8 @@ final class RecordingLiveNotification {
     long whenMs = chronoWhenMs > 0 ? chronoWhenMs : System.currentTimeMillis();
 
     NotificationBuilderCompat builder = new NotificationBuilderCompat(context, CHANNEL_ID);
-    builder.contentTitle = NotificationBuilderCompat.limitText(title);
-    builder.contentText = NotificationBuilderCompat.limitText(body);
+    builder.contentTitle = NotificationBuilderCompat.limitCharSequenceLength(title);
+    builder.contentText = NotificationBuilderCompat.limitCharSequenceLength(body);
     builder.setFlag(Notification.FLAG_ONGOING_EVENT, true);
     // ONLY_ALERT_ONCE together with silent lets notifyRecording repost on every state change
     // without sound or alert.

@@ -1,9 +1,6 @@
 package com.jalverex.memo.rtvt;
 
-import H.NotificationBuilderCompat;
-import H.NotificationManagerWrapper;
-
-import V.ForegroundServiceCompat;
+import notifications.NotificationBuilderCompat;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -12,6 +9,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.media.AudioAttributes;
 import android.media.AudioManager;
 import android.media.AudioRecordingConfiguration;
@@ -257,7 +255,7 @@ public class RecordingPresenceService extends Service {
         }
         registerCaptureWatch();
         acquireWakeLock();
-        if (!new NotificationManagerWrapper(this).notificationManager.areNotificationsEnabled()) {
+        if (!getSystemService(NotificationManager.class).areNotificationsEnabled()) {
             LogUtils.e(TAG, "notifications disabled; foreground service is running without a visible notice");
         }
         return START_STICKY;
@@ -486,15 +484,14 @@ public class RecordingPresenceService extends Service {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return;
         NotificationManager manager = getSystemService(NotificationManager.class);
         if (manager == null) return;
-        com.dexterous.flutterlocalnotifications.b_2.C(manager);
+        manager.deleteNotificationChannel("memo_listening_interrupted");
         RecordingLiveNotification.ensureChannel(this);
-        if (com.dexterous.flutterlocalnotifications.b_2.u(manager) != null) return;
-        com.dexterous.flutterlocalnotifications.a_2.k();
-        NotificationChannel banner = com.dexterous.flutterlocalnotifications.b_2.v(
-                getString(R.string.listening_interrupted_channel));
+        if (manager.getNotificationChannel(BANNER_CHANNEL_ID) != null) return;
+        NotificationChannel banner = new NotificationChannel(BANNER_CHANNEL_ID,
+                getString(R.string.listening_interrupted_channel), NotificationManager.IMPORTANCE_HIGH);
         banner.setDescription(getString(R.string.listening_interrupted_text));
-        com.dexterous.flutterlocalnotifications.b_2.w(banner);
-        com.dexterous.flutterlocalnotifications.b_2.D(banner);
+        banner.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+        banner.enableVibration(true);
         banner.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION),
                 new AudioAttributes.Builder()
                         .setUsage(AudioAttributes.USAGE_NOTIFICATION)
@@ -506,14 +503,14 @@ public class RecordingPresenceService extends Service {
     private void enterForeground(Notification notification) {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                ForegroundServiceCompat.start(this, activeNotificationId, notification);
+                startForeground(activeNotificationId, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE);
             } else {
                 startForeground(activeNotificationId, notification);
             }
             inForeground = true;
         } catch (RuntimeException error) {
             LogUtils.e(TAG, "startForeground failed", error);
-            new NotificationManagerWrapper(this).notify(null, activeNotificationId, notification);
+            getSystemService(NotificationManager.class).notify(activeNotificationId, notification);
         }
     }
 
@@ -547,7 +544,7 @@ public class RecordingPresenceService extends Service {
         // always has a foreground notice.
         enterForeground(buildOngoingNotice(false));
         if (oldId != activeNotificationId) {
-            new NotificationManagerWrapper(this).cancel(oldId, null);
+            getSystemService(NotificationManager.class).cancel(oldId);
         }
     }
 
@@ -558,13 +555,13 @@ public class RecordingPresenceService extends Service {
             LogUtils.e(TAG, "stopForeground failed", error);
         }
         inForeground = false;
-        new NotificationManagerWrapper(this).cancel(activeNotificationId, null);
+        getSystemService(NotificationManager.class).cancel(activeNotificationId);
     }
 
     private void postBanner() {
         // When notifications are disabled nothing is posted and no dismiss timer is set.
-        if (!new NotificationManagerWrapper(this).notificationManager.areNotificationsEnabled()) return;
-        new NotificationManagerWrapper(this).notify(null, BANNER_ID, buildBannerNotice());
+        if (!getSystemService(NotificationManager.class).areNotificationsEnabled()) return;
+        getSystemService(NotificationManager.class).notify(BANNER_ID, buildBannerNotice());
         mainHandler.removeCallbacks(dismissBanner);
         // The banner is removed by this timer, and the builder also gets timeoutAfterMs.
         // Re-posting restarts the timer.
@@ -573,7 +570,7 @@ public class RecordingPresenceService extends Service {
 
     private void cancelBanner() {
         mainHandler.removeCallbacks(dismissBanner);
-        new NotificationManagerWrapper(this).cancel(BANNER_ID, null);
+        getSystemService(NotificationManager.class).cancel(BANNER_ID);
     }
 
     private PendingIntent contentIntent(int requestCode) {

@@ -30,7 +30,6 @@ import com.jalverex.memo.login.LoginCallback;
 import com.jalverex.memo.utils.LogUtils;
 
 import logging.LogWriter;
-import util.FileNameBuilder;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -220,7 +219,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
             }
         }
         // Named from the transaction, so each share writes its own file.
-        final File output = new File(directory, FileNameBuilder.build(transaction, ".png"));
+        final File output = new File(directory, transaction + ".png");
         try (FileOutputStream stream = new FileOutputStream(output);) {
             stream.write(bytes);
         }
