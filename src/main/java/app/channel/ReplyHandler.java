@@ -8,7 +8,6 @@ import async.PostTask;
 
 import java.util.Objects;
 
-import messaging.CallChannel;
 import messaging.IncomingCallHandler;
 import messaging.MethodResult;
 
@@ -61,7 +60,7 @@ public final class ReplyHandler implements MethodResult {
                 ((RestorationStore) this.target).data = (byte[]) this.callback;
                 return;
             default:
-                ((BinaryReply) this.callback).reply(((CallChannel) ((IncomingCallHandler) this.target).channel).codec.encodeSuccess(object));
+                ((BinaryReply) this.callback).reply(((IncomingCallHandler) this.target).channel.codec.encodeSuccess(object));
                 return;
         }
     }
@@ -94,7 +93,7 @@ public final class ReplyHandler implements MethodResult {
                 Log.e("RestorationChannel", "Error " + str + " while sending restoration data to framework: " + str2);
                 return;
             default:
-                ((BinaryReply) this.callback).reply(((CallChannel) ((IncomingCallHandler) this.target).channel).codec.encodeError(str, str2, object));
+                ((BinaryReply) this.callback).reply(((IncomingCallHandler) this.target).channel.codec.encodeError(str, str2, object));
                 return;
         }
     }

@@ -250,7 +250,7 @@ public class LoganPlugin implements EnginePlugin, CallHandler {
         if (queue.size() < center.maxQueue) {
             queue.add(model);
             // Wake the writer thread if it is idle.
-            final com.dianping.logan.b_2 worker = (com.dianping.logan.b_2) center.worker;
+            final com.dianping.logan.b_2 worker = center.worker;
             if (worker != null && !worker.e) {
                 // notify() requires holding a_6's monitor, or it throws
                 // IllegalMonitorStateException.

@@ -83,7 +83,7 @@ public final class MainActivity extends BaseFlutterActivity implements FlutterUi
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         Function3<Integer, Integer, Intent, Boolean> activityResultHandler = this.fusionResultHandler;
         // A handler that returns true consumes the result; otherwise the default handling runs.
-        if (activityResultHandler != null && ((Boolean) activityResultHandler.invoke(requestCode, resultCode, intent)).booleanValue()) {
+        if (activityResultHandler != null && activityResultHandler.invoke(requestCode, resultCode, intent).booleanValue()) {
             return;
         }
         super.onActivityResult(requestCode, resultCode, intent);

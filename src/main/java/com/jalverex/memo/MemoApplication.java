@@ -2,8 +2,6 @@ package com.jalverex.memo;
 
 import runtime.AppRuntime;
 
-import extensions.ExtensionHost;
-
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -101,7 +99,7 @@ public class MemoApplication extends Application {
         systemMetrics.setTo(getResources().getDisplayMetrics());
         // Runs before any SDK setup below, so that setup follows the consent step.
         UmengPrivacy.blockUntilConsent();
-        ((ExtensionHost) AppRuntime.current().registry).attach(this);
+        AppRuntime.current().registry.attach(this);
         SessionManager.restore();
         // Without recorded consent the post-privacy SDKs are not started here.
         if (PrivacyConsentStore.hasAgreed()) startPostPrivacySdks();
