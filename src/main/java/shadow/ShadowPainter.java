@@ -1,9 +1,8 @@
 package shadow;
 
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
-
-import androidx.core.view.ViewCompat;
 
 import colors.ColorHelper;
 
@@ -24,16 +23,15 @@ public final class ShadowPainter {
     /**
      * All three colours are black, with alpha 68, 20 and 0 out of 255.
      */
-    public final int ambientAlpha = ColorHelper.withAlpha(ViewCompat.MEASURED_STATE_MASK, 68);
-    public final int spotAlpha = ColorHelper.withAlpha(ViewCompat.MEASURED_STATE_MASK, 20);
-    public final int transparentAlpha = ColorHelper.withAlpha(ViewCompat.MEASURED_STATE_MASK, 0);
+    public final int ambientAlpha = ColorHelper.withAlpha(Color.BLACK, 68);
+    public final int spotAlpha = ColorHelper.withAlpha(Color.BLACK, 20);
+    public final int transparentAlpha = ColorHelper.withAlpha(Color.BLACK, 0);
 
     public ShadowPainter() {
         this.ambientPaint.setColor(this.ambientAlpha);
-        this.clearPaint.setColor(0);
-        // 4 is Paint.DITHER_FLAG. strokePaint copies fillPaint, so it also starts with the FILL
-        // style.
-        this.fillPaint = new Paint(4);
+        this.clearPaint.setColor(Color.TRANSPARENT);
+        // strokePaint copies fillPaint, so it also starts with the FILL style.
+        this.fillPaint = new Paint(Paint.DITHER_FLAG);
         this.fillPaint.setStyle(Paint.Style.FILL);
         this.strokePaint = new Paint(this.fillPaint);
     }

@@ -24,8 +24,8 @@ public final class PreHandlerExceptionHandler extends ContextElement implements 
   @Override
   public final void dispatchUncaughtException(Throwable exception) throws IllegalAccessException, InvocationTargetException {
     final int api = Build.VERSION.SDK_INT;
-    // Only API 26 and 27, i.e. 26 <= api < 28; elsewhere the exception is not passed on.
-    if (26 <= api && api < 28) {
+    // Only API 26 and 27; elsewhere the exception is not passed on.
+    if (Build.VERSION_CODES.O <= api && api < Build.VERSION_CODES.P) {
       final Object preHandler = getPreHandler();
       final Object handler = preHandler != null
           ? ((Method) preHandler).invoke(null) : null;

@@ -233,7 +233,7 @@ public class LoganPlugin implements EnginePlugin, CallHandler {
         final ConcurrentLinkedQueue queue = (ConcurrentLinkedQueue) center.queue;
         if (TextUtils.isEmpty(line)) return;
         final LogModel model = new LogModel();
-        model.action = 1;
+        model.action = LogModel.ACTION_WRITE;
         final WriteAction action = new WriteAction();
         action.threadName = "";
         final String threadName = Thread.currentThread().getName();

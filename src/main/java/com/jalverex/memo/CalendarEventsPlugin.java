@@ -7,6 +7,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 import android.content.ContentUris;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.CalendarContract;
@@ -91,23 +92,22 @@ public final class CalendarEventsPlugin {
       // west of UTC would place today's all-day event on the previous day.
       Calendar cal = allDay ? Calendar.getInstance(TimeZone.getTimeZone("UTC")) : Calendar.getInstance();
       cal.setTimeInMillis(startTimestamp);
-      // Fields 1 and 6 are YEAR and DAY_OF_YEAR, so only the calendar date is compared.
-      return cal.get(1) == today.get(1) && cal.get(6) == today.get(6);
+      // Only the calendar date is compared.
+      return cal.get(Calendar.YEAR) == today.get(Calendar.YEAR) && cal.get(Calendar.DAY_OF_YEAR) == today.get(Calendar.DAY_OF_YEAR);
   }
 
   private final List<Map<String, Object>> queryToday(MainActivity activity) {
       Closeable closeable;
               // Without READ_CALENDAR this returns an empty list and never queries.
-              if (ContextCompat.checkSelfPermission(activity, "android.permission.READ_CALENDAR") != 0) {
+              if (ContextCompat.checkSelfPermission(activity, "android.permission.READ_CALENDAR") != PackageManager.PERMISSION_GRANTED) {
                   return CollectionsKt.emptyList();
               }
               Calendar today = Calendar.getInstance();
-              // Fields 11 to 14 (hour, minute, second, millisecond) are zeroed, leaving local
-              // midnight of today.
-              today.set(11, 0);
-              today.set(12, 0);
-              today.set(13, 0);
-              today.set(14, 0);
+              // Hour, minute, second and millisecond are zeroed, leaving local midnight of today.
+              today.set(Calendar.HOUR_OF_DAY, 0);
+              today.set(Calendar.MINUTE, 0);
+              today.set(Calendar.SECOND, 0);
+              today.set(Calendar.MILLISECOND, 0);
               long startOfDay = today.getTimeInMillis();
               Uri.Builder builder = CalendarContract.Instances.CONTENT_URI.buildUpon();
               // The window runs from 24 h before midnight to 48 h after, wider than today, so

@@ -92,7 +92,7 @@ public final class MainActivity extends BaseFlutterActivity implements FlutterUi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         ScreenAdapter adapter;
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             adapter = new ScreenAdapter31(this);
         } else {
             adapter = new ScreenAdapter(this);

@@ -342,7 +342,7 @@ public final class MemoNativePlugin implements RecordSessionController.Listener,
                             result.success(DeviceKey.load().get("publicKey"));
                             return;
                         case "getVersion":
-                            result.success("1.1.5");
+                            result.success(BuildConfig.VERSION_NAME);
                             return;
                         case "getBuild":
                             result.success("80");
@@ -427,7 +427,7 @@ public final class MemoNativePlugin implements RecordSessionController.Listener,
             }
             // The per-slot getSimState(int) needs API 26. Older devices check only the default
             // slot.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 int phoneCount = telephonyManager.getPhoneCount();
                 // Zero reported slots means no SIM.
                 if (phoneCount <= 0) {

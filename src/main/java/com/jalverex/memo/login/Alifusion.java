@@ -324,7 +324,7 @@ public enum Alifusion {
                             .setPrivacyAlertBtnVerticalMargin(40)
                             .setPrivacyAlertBtnBackgroundImgPath("shape_agree_service_button1")
                             // 内容左对齐
-                            .setPrivacyAlertContentAlignment(3)
+                            .setPrivacyAlertContentAlignment(Gravity.LEFT)
                             .setPrivacyAlertContentVerticalMargin(12)
                             .setPrivacyAlertCornerRadiusArray(new int[]{12, 12, 12, 12})
                             .setPrivacyAlertContentHorizontalMargin((int) (baseTextSizeDp * 1.2))

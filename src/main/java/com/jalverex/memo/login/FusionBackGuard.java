@@ -23,7 +23,7 @@ public final class FusionBackGuard {
 
     /** Called on create and resume of every activity; registers once per fusion page. */
     public static void install(Activity activity) {
-        if (Build.VERSION.SDK_INT < 33 || !FUSION_PAGE.equals(activity.getClass().getName())
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || !FUSION_PAGE.equals(activity.getClass().getName())
                 || guarded.get() == activity) {
             return;
         }

@@ -45,10 +45,10 @@ public enum MemoClient {
 
         // 各项超时均为 15 秒
         OkHttpClient.Builder memoBuilder = new OkHttpClient.Builder();
-        memoBuilder.connectTimeout(15L, TimeUnit.SECONDS);
-        memoBuilder.readTimeout(15L, TimeUnit.SECONDS);
-        memoBuilder.writeTimeout(15L, TimeUnit.SECONDS);
-        memoBuilder.callTimeout(15L, TimeUnit.SECONDS);
+        memoBuilder.connectTimeout(ApiConfig.TIMEOUT_SECONDS, TimeUnit.SECONDS);
+        memoBuilder.readTimeout(ApiConfig.TIMEOUT_SECONDS, TimeUnit.SECONDS);
+        memoBuilder.writeTimeout(ApiConfig.TIMEOUT_SECONDS, TimeUnit.SECONDS);
+        memoBuilder.callTimeout(ApiConfig.TIMEOUT_SECONDS, TimeUnit.SECONDS);
         memoBuilder.interceptors().add(new MemoHeaderInterceptor());
         memoBuilder.interceptors().add(loggingInterceptor);
         memoClient = new OkHttpClient(memoBuilder);
@@ -57,10 +57,10 @@ public enum MemoClient {
          * cosClient 仅用于 COS 直传上传，各项超时均为 120 秒
          */
         OkHttpClient.Builder cosBuilder = new OkHttpClient.Builder();
-        cosBuilder.connectTimeout(120L, TimeUnit.SECONDS);
-        cosBuilder.readTimeout(120L, TimeUnit.SECONDS);
-        cosBuilder.writeTimeout(120L, TimeUnit.SECONDS);
-        cosBuilder.callTimeout(120L, TimeUnit.SECONDS);
+        cosBuilder.connectTimeout(ApiConfig.UPLOAD_TIMEOUT_SECONDS, TimeUnit.SECONDS);
+        cosBuilder.readTimeout(ApiConfig.UPLOAD_TIMEOUT_SECONDS, TimeUnit.SECONDS);
+        cosBuilder.writeTimeout(ApiConfig.UPLOAD_TIMEOUT_SECONDS, TimeUnit.SECONDS);
+        cosBuilder.callTimeout(ApiConfig.UPLOAD_TIMEOUT_SECONDS, TimeUnit.SECONDS);
         cosClient = new OkHttpClient(cosBuilder);
     }
 
@@ -119,7 +119,7 @@ public enum MemoClient {
         }
 
         public static McpConfigResult ok(String mcpUrl, String message) {
-            return new McpConfigResult(true, 0, mcpUrl, message);
+            return new McpConfigResult(true, ApiConfig.CODE_OK, mcpUrl, message);
         }
 
         public static McpConfigResult fail(int bizCode, String message) {
@@ -220,7 +220,7 @@ public enum MemoClient {
     public McpConfigResult fetchMcpConfig() {
         String uid = SessionManager.getUid();
         if (uid == null || uid.isEmpty() || !SessionManager.isLogin()) {
-            return McpConfigResult.fail(400001, "Invalid token");
+            return McpConfigResult.fail(ApiConfig.CODE_INVALID_TOKEN, "Invalid token");
         }
         Request.Builder reqBuilder = new Request.Builder();
         reqBuilder.url(resolveAgainst(ApiConfig.MCP_BASE_URL, "/v1/mcp/config"));
@@ -241,7 +241,7 @@ public enum MemoClient {
                 }
                 int bizCode = root.optInt("code", -1);
                 String bizMessage = root.optString("message", "");
-                if (bizCode != 0) {
+                if (bizCode != ApiConfig.CODE_OK) {
                     return McpConfigResult.fail(bizCode, bizMessage);
                 }
                 JSONObject data = root.optJSONObject("data");

@@ -97,10 +97,10 @@ final class RecordingLiveNotification {
     // without sound or alert.
     builder.setFlag(Notification.FLAG_ONLY_ALERT_ONCE, true);
     builder.silent = true;
-    builder.priority = 0;
+    builder.priority = Notification.PRIORITY_DEFAULT;
     builder.category = Notification.CATEGORY_STATUS;
     builder.visibility = Notification.VISIBILITY_PUBLIC;
-    builder.foregroundServiceBehavior = 1;
+    builder.foregroundServiceBehavior = Notification.FOREGROUND_SERVICE_IMMEDIATE;
     builder.contentIntent = openIntent;
     builder.color = COLOR_RECORDING;
     builder.getExtras().putBoolean(EXTRA_REQUEST_PROMOTED_ONGOING, true);
@@ -114,7 +114,7 @@ final class RecordingLiveNotification {
     builder.showWhen = useChrono;
     builder.usesChronometer = useChrono;
     // The chronometer counts up from whenMs as elapsed recording time.
-    builder.getExtras().putBoolean("android.chronometerCountDown", false);
+    builder.getExtras().putBoolean(Notification.EXTRA_CHRONOMETER_COUNT_DOWN, false);
 
     applyLockScreenIcons(context, builder);
 

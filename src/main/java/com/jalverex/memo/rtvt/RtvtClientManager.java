@@ -4,6 +4,7 @@ import com.fpnn.rtvtsdk.RTVTClient;
 import com.fpnn.rtvtsdk.RTVTStruct;
 import com.fpnn.rtvtsdk.RTVTUserInterface;
 import com.jalverex.memo.AppResourceIds;
+import com.jalverex.memo.BuildConfig;
 import com.jalverex.memo.MemoApplication;
 import com.jalverex.memo.net.ApiCallback;
 import com.jalverex.memo.net.ApiClient;
@@ -139,7 +140,7 @@ public enum RtvtClientManager {
             body.put("product", "sample-app");
             body.put("token", SessionManager.getToken());
             body.put("platform", "Android");
-            body.put("appVersion", "1.1.5");
+            body.put("appVersion", BuildConfig.VERSION_NAME);
             body.put("deviceId", DeviceId.get());
         } catch (Exception ignored) {
         }
@@ -206,7 +207,7 @@ public enum RtvtClientManager {
             return;
         }
         client.login(loginToken, loginTs, SessionManager.getUid(), DeviceId.get(),
-                "1.1.5", new RTVTUserInterface.IRTVTEmptyCallback() {
+                BuildConfig.VERSION_NAME, new RTVTUserInterface.IRTVTEmptyCallback() {
                     @Override
                     public void onSuccess() {
                         callback.onSuccess();

@@ -2,6 +2,7 @@ package com.jalverex.memo.utils;
 
 import logging.NativeLog;
 
+import android.app.ActivityManager;
 import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -164,12 +165,12 @@ public final class ProcessExitTrace {
      */
     public static String importanceName(int importance) {
         if (importance <= 0) return "";
-        if (importance <= 100) return "foreground";
-        if (importance <= 125) return "foregroundService";
-        if (importance <= 200) return "visible";
-        if (importance <= 230) return "perceptible";
-        if (importance <= 300) return "service";
-        if (importance <= 400) return "cached";
+        if (importance <= ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) return "foreground";
+        if (importance <= ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND_SERVICE) return "foregroundService";
+        if (importance <= ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE) return "visible";
+        if (importance <= ActivityManager.RunningAppProcessInfo.IMPORTANCE_PERCEPTIBLE) return "perceptible";
+        if (importance <= ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE) return "service";
+        if (importance <= ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED) return "cached";
         return String.valueOf(importance);
     }
 

@@ -4,6 +4,7 @@ import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import com.jalverex.memo.BuildConfig;
 import com.jalverex.memo.net.SessionManager;
 
 import java.io.IOException;
@@ -22,7 +23,7 @@ public class HeaderInterceptor implements Interceptor {
 
         // 平台 + App 版本
         builder.header("Platform", "Android");
-        builder.header("App-Version", "1.1.5");
+        builder.header("App-Version", BuildConfig.VERSION_NAME);
 
         // 登录态 Token：有则带 Authorization: Bearer <token>，无则不带
         String token = SessionManager.getToken();
