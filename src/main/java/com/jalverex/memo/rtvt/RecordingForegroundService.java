@@ -169,13 +169,13 @@ public class RecordingForegroundService extends Service {
     service.failAndStop(service.getString(R.string.record_mic_unavailable), true);
   }
 
-  static void forwardPcmFrame(RecordingForegroundService service, byte[] pcm, long timestampUs) {
-    service.forwardPcmFrame(pcm, timestampUs);
+  static void forwardPcmFrame(RecordingForegroundService service, byte[] pcm, long timestampMs) {
+    service.forwardPcmFrame(pcm, timestampMs);
   }
 
-  static void dispatchReloginCompleted(RecordingForegroundService service, boolean started,
-      RTVTStruct.RTVTAnswer answer, int code) {
-    service.onReloginCompleted(started, answer, code);
+  static void dispatchReloginCompleted(RecordingForegroundService service, boolean successful,
+      RTVTStruct.RTVTAnswer answer, int reloginCount) {
+    service.onReloginCompleted(successful, answer, reloginCount);
   }
 
   @Override
@@ -308,9 +308,9 @@ public class RecordingForegroundService extends Service {
       // The server created a memo session for a start that is no longer current, so it is ended
       // right away.
       if (r != null && r.ok) {
-        String ok = r.data.optString("session_id");
-        if (!ok.isEmpty()) {
-          memoExecutor.execute(() -> endMemoSession(ok));
+        String staleMemoSid = r.data.optString("session_id");
+        if (!staleMemoSid.isEmpty()) {
+          memoExecutor.execute(() -> endMemoSession(staleMemoSid));
         }
       }
       return;
@@ -356,10 +356,10 @@ public class RecordingForegroundService extends Service {
     MemoClient.INSTANCE.endSession(memoSessionId);
   }
 
-  private void forwardPcmFrame(byte[] pcm, long timestampUs) {
+  private void forwardPcmFrame(byte[] pcm, long timestampMs) {
     // Each frame goes to both RTVT and the OPUS recorder, with the same timestamp.
-    rtvt.sendPcm(pcm, timestampUs);
-    opusRecorder.onPcmFrame(pcm, timestampUs);
+    rtvt.sendPcm(pcm, timestampMs);
+    opusRecorder.onPcmFrame(pcm, timestampMs);
   }
 
   private void registerCaptureWatch() {
@@ -445,18 +445,18 @@ public class RecordingForegroundService extends Service {
     }
   }
 
-  private void onReloginCompleted(boolean started, RTVTStruct.RTVTAnswer answer, int code) {
+  private void onReloginCompleted(boolean successful, RTVTStruct.RTVTAnswer answer, int reloginCount) {
     // Relogin results are posted to the main thread, where all session state is changed.
-    mainHandler.post(() -> handleRelogin(started));
+    mainHandler.post(() -> handleRelogin(successful));
   }
 
-  private void handleRelogin(final boolean started) {
+  private void handleRelogin(final boolean successful) {
     // Relogins are ignored unless a session is active and already recording.
     if (!active.get() || !session.isRecording()) {
       return;
     }
-    // Relogin did not start a stream: recording continues with the notice in reconnecting mode.
-    if (!started) {
+    // Relogin failed: recording continues with the notice in reconnecting mode.
+    if (!successful) {
       reconnectingNotice = true;
       session.markReconnecting(true);
       notifyRecording();

@@ -24,7 +24,7 @@ public final class RecordingServiceCallbacks implements PcmMicRecorder.FrameCall
     }
 
     @Override
-    public void onRtvtReloginCompleted(boolean autoLogin, RTVTStruct.RTVTAnswer answer, int errorCode) {
-        RecordingForegroundService.dispatchReloginCompleted(service, autoLogin, answer, errorCode);
+    public void onRtvtReloginCompleted(boolean successful, RTVTStruct.RTVTAnswer answer, int reloginCount) {
+        RecordingForegroundService.dispatchReloginCompleted(service, successful, answer, reloginCount);
     }
 }

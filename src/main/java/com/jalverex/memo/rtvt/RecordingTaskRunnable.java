@@ -5,11 +5,11 @@ package com.jalverex.memo.rtvt;
  */
 public final class RecordingTaskRunnable implements Runnable {
     public final int kind;
-    public final ReloginStreamCallback service;
+    public final ReloginStreamCallback callback;
 
-    public RecordingTaskRunnable(ReloginStreamCallback service, int kind) {
+    public RecordingTaskRunnable(ReloginStreamCallback callback, int kind) {
         this.kind = kind;
-        this.service = service;
+        this.callback = callback;
     }
 
     // 按 kind 分派到对应的目标方法
@@ -17,10 +17,10 @@ public final class RecordingTaskRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                ReloginStreamCallback.applyError(service);
+                ReloginStreamCallback.applyError(callback);
                 return;
             default:
-                ReloginStreamCallback.applySuccess(service);
+                ReloginStreamCallback.applySuccess(callback);
         }
     }
 }

@@ -9,11 +9,11 @@ import com.fpnn.rtvtsdk.RTVTStruct;
  */
 public class RtvtPushDispatcher extends RTVTPushProcessor {
     public interface Listener {
-        void onRecognizedTemp(long streamId, long arg1, long asrStreamId, String text, String lang, long endTs);
+        void onRecognizedTemp(long streamId, long startTs, long endTs, String language, String text, long taskId);
 
-        void onRecognizedFinal(long streamId, long arg1, long asrStreamId, String text, String lang, long endTs);
+        void onRecognizedFinal(long streamId, long startTs, long endTs, String language, String text, long taskId);
 
-        void onRtvtReloginCompleted(boolean autoLogin, RTVTStruct.RTVTAnswer answer, int errorCode);
+        void onRtvtReloginCompleted(boolean successful, RTVTStruct.RTVTAnswer answer, int reloginCount);
     }
 
     private volatile Listener listener;
@@ -26,7 +26,7 @@ public class RtvtPushDispatcher extends RTVTPushProcessor {
     }
 
     public interface ReloginCallback {
-        void onRtvtReloginCompleted(boolean autoLogin, RTVTStruct.RTVTAnswer answer, int errorCode);
+        void onRtvtReloginCompleted(boolean successful, RTVTStruct.RTVTAnswer answer, int reloginCount);
     }
 
     public void setListener(Listener listener) {
@@ -42,7 +42,7 @@ public class RtvtPushDispatcher extends RTVTPushProcessor {
     }
 
     @Override
-    public void recognizedTempResult(long streamId, long arg1, long asrStreamId, long arg3, String text, String lang, long endTs) {
+    public void recognizedTempResult(long streamId, long startTs, long endTs, long recTs, String language, String text, long taskId) {
         // The utterance callback runs before the listener, for both temporary and final results.
         UtteranceCallback u = utteranceCallback;
         if (u != null) {
@@ -50,34 +50,34 @@ public class RtvtPushDispatcher extends RTVTPushProcessor {
         }
         Listener l = listener;
         if (l != null) {
-            l.onRecognizedTemp(streamId, arg1, asrStreamId, text, lang, endTs);
+            l.onRecognizedTemp(streamId, startTs, endTs, language, text, taskId);
         }
     }
 
     @Override
-    public void recognizedResult(long streamId, long arg1, long asrStreamId, long arg3, String text, String lang, long endTs) {
+    public void recognizedResult(long streamId, long startTs, long endTs, long recTs, String language, String text, long taskId) {
         UtteranceCallback u = utteranceCallback;
         if (u != null) {
             u.onUtteranceFinal();
         }
         Listener l = listener;
         if (l != null) {
-            l.onRecognizedFinal(streamId, arg1, asrStreamId, text, lang, endTs);
+            l.onRecognizedFinal(streamId, startTs, endTs, language, text, taskId);
         }
     }
 
     @Override
-    public void reloginCompleted(boolean autoLogin, RTVTStruct.RTVTAnswer answer, int errorCode) {
+    public void reloginCompleted(boolean successful, RTVTStruct.RTVTAnswer answer, int reloginCount) {
         // A set relogin callback takes the event exclusively; the listener sees it only when no
         // relogin callback is set.
         ReloginCallback r = reloginCallback;
         if (r != null) {
-            r.onRtvtReloginCompleted(autoLogin, answer, errorCode);
+            r.onRtvtReloginCompleted(successful, answer, reloginCount);
             return;
         }
         Listener l = listener;
         if (l != null) {
-            l.onRtvtReloginCompleted(autoLogin, answer, errorCode);
+            l.onRtvtReloginCompleted(successful, answer, reloginCount);
         }
     }
 }
