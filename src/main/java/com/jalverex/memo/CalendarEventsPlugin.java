@@ -1,7 +1,5 @@
 package com.jalverex.memo;
 
-import messenger.BinaryMessenger;
-
 import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.text.StringsKt;
@@ -49,7 +47,7 @@ public final class CalendarEventsPlugin {
   /** The single entry point — registers the `memo/connect_events` channel. */
   public void register(MainActivity activity, FlutterEngine engine) {
     MethodChannel channel = new MethodChannel(
-        (BinaryMessenger) engine.dartExecutor.binaryMessenger, channelName);
+        engine.dartExecutor.binaryMessenger, channelName);
     channel.setMethodCallHandler((call, result) ->
         onMethodCall(activity, call, result));
   }
@@ -60,12 +58,12 @@ public final class CalendarEventsPlugin {
           result.notImplemented();
           return;
       }
-      String str = (String) call.argument("source");
-      if (str == null) {
-          str = "calendar";
+      String source = (String) call.argument("source");
+      if (source == null) {
+          source = "calendar";
       }
       // A missing source counts as "calendar"; any other source gets an empty list and no query.
-      if (!str.equals("calendar")) {
+      if (!source.equals("calendar")) {
           result.success(CollectionsKt.emptyList());
       } else {
           // The content-provider query runs off the UI thread, and the reply is posted back to it
@@ -172,7 +170,7 @@ public final class CalendarEventsPlugin {
                   }
                   cursor.close();
                   return result;
-              } catch (SecurityException e2) {
+              } catch (SecurityException e) {
                   return null;
               }
   }

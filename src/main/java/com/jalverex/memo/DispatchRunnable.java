@@ -56,8 +56,8 @@ public final class DispatchRunnable implements Runnable {
     public final Object target;
     public final Object argument;
 
-    public DispatchRunnable(final int n, final Object target, final Object argument) {
-        this.kind = n;
+    public DispatchRunnable(final int kind, final Object target, final Object argument) {
+        this.kind = kind;
         this.target = target;
         this.argument = argument;
     }
@@ -89,19 +89,19 @@ public final class DispatchRunnable implements Runnable {
                 return;
             }
             case 4: {
-                BaseActivity.showMessage((BaseActivity)this.target, (String)this.argument);
+                BaseActivity.runShowLoading((BaseActivity)this.target, (String)this.argument);
                 return;
             }
             case 5: {
-                OpusUploadQueue.handleUploadResult((OpusUploadQueue)this.target, (String)this.argument);
+                OpusUploadQueue.endSession((OpusUploadQueue)this.target, (String)this.argument);
                 return;
             }
             case 6: {
-                OpusUploadQueue.uploadSegment((OpusUploadQueue)this.target, (OpusSegmentFile)this.argument);
+                OpusUploadQueue.pollJob((OpusUploadQueue)this.target, (OpusSegmentFile)this.argument);
                 return;
             }
             case 7: {
-                RecordSessionController.handleMessage((RecordSessionController)this.target, (String)this.argument);
+                RecordSessionController.notifyListenersStartFailed((RecordSessionController)this.target, (String)this.argument);
                 return;
             }
             case 8: {

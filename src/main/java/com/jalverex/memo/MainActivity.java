@@ -31,21 +31,21 @@ public final class MainActivity extends BaseFlutterActivity implements FlutterUi
      * True while no Flutter frame is displayed; it turns false in onFlutterUiDisplayed and true
      * again if the UI stops displaying.
      */
-    private static final boolean onCreate$lambda$0(MainActivity mainActivity) {
+    private static final boolean isWaitingForFirstFrame(MainActivity mainActivity) {
         return !mainActivity.flutterUiDisplayed;
     }
 
     static boolean keepSplashScreen(MainActivity mainActivity) {
-        return onCreate$lambda$0(mainActivity);
+        return isWaitingForFirstFrame(mainActivity);
     }
 
     @Override
-    public void attachBaseContext(Context context) {
-        Intrinsics.checkNotNullParameter(context, "newBase");
+    public void attachBaseContext(Context newBase) {
+        Intrinsics.checkNotNullParameter(newBase, "newBase");
         // The font is fixed in the base context, so every resource lookup from this activity sees
         // it.
         super.attachBaseContext(
-                DensityAdapter.applyFixedFont(context));
+                DensityAdapter.applyFixedFont(newBase));
     }
 
     @Override
@@ -99,7 +99,7 @@ public final class MainActivity extends BaseFlutterActivity implements FlutterUi
         }
         adapter.install();
         // Keep the splash visible until Flutter has drawn its first frame.
-        adapter.setListener(() -> onCreate$lambda$0(this));
+        adapter.setListener(() -> isWaitingForFirstFrame(this));
         // Passes null instead of savedInstanceState, so saved state is never restored by the
         // superclass.
         super.onCreate(null);
@@ -123,8 +123,8 @@ public final class MainActivity extends BaseFlutterActivity implements FlutterUi
         setIntent(intent);
     }
 
-    public final void setFusionResultHandler(Function3<Integer, Integer, Intent, Boolean> activityResultHandler) {
-        Intrinsics.checkNotNullParameter(activityResultHandler, "handler");
-        this.fusionResultHandler = activityResultHandler;
+    public final void setFusionResultHandler(Function3<Integer, Integer, Intent, Boolean> handler) {
+        Intrinsics.checkNotNullParameter(handler, "handler");
+        this.fusionResultHandler = handler;
     }
 }

@@ -9,15 +9,15 @@ import messaging.ChannelResult;
 import splash.SplashCondition;
 
 /**
- * kind picks the handler: 0 goes to the calendar handler, 2 to method calls, and any other value
- * to event calls. shouldKeepOnScreen ignores kind.
+ * kind picks the handler: 0 goes to the calendar handler, 2 to record calls, and any other value
+ * to device calls. shouldKeepOnScreen ignores kind.
  */
 public final class MainActivityChannelHandler implements ChannelCallHandler, SplashCondition {
     public final int kind;
     public final MainActivity activity;
 
-    public MainActivityChannelHandler(final MainActivity activity, final int n) {
-        this.kind = n;
+    public MainActivityChannelHandler(final MainActivity activity, final int kind) {
+        this.kind = kind;
         this.activity = activity;
     }
 
@@ -30,11 +30,11 @@ public final class MainActivityChannelHandler implements ChannelCallHandler, Spl
     public void onMethodCall(final ChannelCall call, final ChannelResult result) {
         switch (this.kind) {
             default: {
-                ((MemoNativePlugin.Companion)null).handleEventCall(this.activity, call, (ReplyHandler)result);
+                MemoNativePlugin.Companion.handleDeviceCall(this.activity, call, (ReplyHandler)result);
                 return;
             }
             case 2: {
-                ((MemoNativePlugin.Companion)null).handleMethodCall(this.activity, call, (ReplyHandler)result);
+                MemoNativePlugin.Companion.handleRecordCall(this.activity, call, (ReplyHandler)result);
                 return;
             }
             case 0: {

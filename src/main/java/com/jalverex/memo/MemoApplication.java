@@ -128,16 +128,16 @@ public class MemoApplication extends Application {
                   return;
               }
               UmengPrivacy.onAgreed(this);
-              new Thread(() -> runStartupTask(this), "opus-queue-start").start();
+              new Thread(() -> startUploadQueue(this), "opus-queue-start").start();
               // wxApi stays null until this thread assigns it, so readers must allow for null.
-              new Thread(() -> runDeferredTask(this), "wx-init").start();
+              new Thread(() -> initWeChatApi(this), "wx-init").start();
     }
 
-    static void runStartupTask(MemoApplication application) {
+    static void startUploadQueue(MemoApplication application) {
         OpusUploadQueue.INSTANCE.start(application);
     }
 
-    static void runDeferredTask(MemoApplication application) {
+    static void initWeChatApi(MemoApplication application) {
         IWXAPI api = WXAPIFactory.createWXAPI(application, "YOUR_WECHAT_APP_ID", true);
         MemoApplication.wxApi = api;
         api.registerApp("YOUR_WECHAT_APP_ID");

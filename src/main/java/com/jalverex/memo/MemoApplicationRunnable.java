@@ -1,14 +1,14 @@
 package com.jalverex.memo;
 
 /**
- * kind 0 runs the startup task; every other value runs the deferred task.
+ * kind 0 starts the upload queue; every other value sets up the WeChat API.
  */
 public final class MemoApplicationRunnable implements Runnable {
     public final int kind;
     public final MemoApplication application;
 
-    public MemoApplicationRunnable(final MemoApplication application, final int n) {
-        this.kind = n;
+    public MemoApplicationRunnable(final MemoApplication application, final int kind) {
+        this.kind = kind;
         this.application = application;
     }
 
@@ -16,11 +16,11 @@ public final class MemoApplicationRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             default: {
-                MemoApplication.runDeferredTask(this.application);
+                MemoApplication.initWeChatApi(this.application);
                 return;
             }
             case 0: {
-                MemoApplication.runStartupTask(this.application);
+                MemoApplication.startUploadQueue(this.application);
                 return;
             }
         }

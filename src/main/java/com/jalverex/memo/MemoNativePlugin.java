@@ -4,8 +4,6 @@ import D0.BinaryMessenger;
 
 import engine.FlutterEngine;
 
-import V4.DartExecutor;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -103,8 +101,7 @@ public final class MemoNativePlugin implements RecordSessionController.Listener,
             // "temp"/"final" events.
             RtvtClientManager.INSTANCE.pushDispatcher().setListener(self);
 
-            DartExecutor exec = engine.dartExecutor;
-            BinaryMessenger messenger = exec.binaryMessenger;
+            BinaryMessenger messenger = engine.dartExecutor.binaryMessenger;
             // 号码认证原生宿主通道
             Alifusion.INSTANCE.bindHost(new MethodChannel(messenger, AUTH_HOST));
             // Every branch replies exactly once through result, or calls notImplemented.
@@ -220,10 +217,10 @@ public final class MemoNativePlugin implements RecordSessionController.Listener,
             });
 
             // 设备通道：进程退出痕迹、网页、设备标识与密钥、后台保活设置、版本信息
-            new MethodChannel(messenger, DEVICE).setMethodCallHandler((call, result) -> handleEventCall(activity, call, result));
+            new MethodChannel(messenger, DEVICE).setMethodCallHandler((call, result) -> handleDeviceCall(activity, call, result));
 
             // 录音控制通道：前台录音服务与常驻 presence 服务
-            new MethodChannel(messenger, RECORD).setMethodCallHandler((call, result) -> handleMethodCall(activity, call, result));
+            new MethodChannel(messenger, RECORD).setMethodCallHandler((call, result) -> handleRecordCall(activity, call, result));
 
             // 事件桥：录音控制器 push → Dart
             new EventChannel(messenger, RECORD_EVENTS).setStreamHandler(self);
@@ -256,11 +253,11 @@ public final class MemoNativePlugin implements RecordSessionController.Listener,
                 // Other request codes return false so the activity can handle them itself.
                 // Returning true marks the result as consumed.
                 if (req != FUSION_REQ) return false;
-                MethodResult r = self.pendingAuthResult;
+                MethodResult pending = self.pendingAuthResult;
                 // The pending callback is cleared before replying. A second delivery for the same
                 // request code then finds null and is consumed without replying twice.
                 self.pendingAuthResult = null;
-                if (r == null) return true;
+                if (pending == null) return true;
                 if (code == Activity.RESULT_OK && data != null) {
                     String userJson = data.getStringExtra("account_json");
                     // A missing account_json extra is saved and returned as an empty JSON object.
@@ -274,7 +271,7 @@ public final class MemoNativePlugin implements RecordSessionController.Listener,
                         throw rethrowUnchecked(e);
                     }
                     Alifusion.INSTANCE.log("finish ok=true cancelled=false error=");
-                    r.success(MapsKt.mapOf(new Pair("ok", true), new Pair("fallbackPhone", false), new Pair("loginType", loginType), new Pair("user", userJson)));
+                    pending.success(MapsKt.mapOf(new Pair("ok", true), new Pair("fallbackPhone", false), new Pair("loginType", loginType), new Pair("user", userJson)));
                 } else {
                     String error = data == null ? "" : data.getStringExtra("error");
                     if (error == null) error = "";
@@ -284,13 +281,13 @@ public final class MemoNativePlugin implements RecordSessionController.Listener,
                     Alifusion.INSTANCE.log("finish ok=false cancelled=" + !fallbackPhone + " error=" + error);
                     // When data is null, exitApp is false and thirdParty is the empty string. A
                     // missing third_party extra is also sent as the empty string.
-                    r.success(MapsKt.mapOf(new Pair("ok", false), new Pair("fallbackPhone", fallbackPhone), new Pair("exitApp", data != null && data.getBooleanExtra("exit_app", false)), new Pair("thirdParty", data == null ? "" : data.getStringExtra("third_party") == null ? "" : data.getStringExtra("third_party")), new Pair("error", error)));
+                    pending.success(MapsKt.mapOf(new Pair("ok", false), new Pair("fallbackPhone", fallbackPhone), new Pair("exitApp", data != null && data.getBooleanExtra("exit_app", false)), new Pair("thirdParty", data == null ? "" : data.getStringExtra("third_party") == null ? "" : data.getStringExtra("third_party")), new Pair("error", error)));
                 }
                 return true;
             });
         }
 
-        static void handleEventCall(MainActivity activity, messaging.ChannelCall call, MethodResult result) {
+        static void handleDeviceCall(MainActivity activity, messaging.ChannelCall call, MethodResult result) {
                 String m = call.method;
                 if (m != null) {
                     switch (m) {
@@ -352,7 +349,7 @@ public final class MemoNativePlugin implements RecordSessionController.Listener,
                 result.notImplemented();
         }
 
-        static void handleMethodCall(MainActivity activity, messaging.ChannelCall call, MethodResult result) {
+        static void handleRecordCall(MainActivity activity, messaging.ChannelCall call, MethodResult result) {
                 switch (call.method == null ? "" : call.method) {
                     case "start":
                         RecordingForegroundService.start(activity);
@@ -375,9 +372,9 @@ public final class MemoNativePlugin implements RecordSessionController.Listener,
                         RecordingPresenceService.start(activity);
                         // "ignored" means the app is exempt from battery optimization, and
                         // "optimized" means it is not.
-                        String bg = RecordingPresenceService.isBatteryUnrestricted(activity)
+                        String batteryOpt = RecordingPresenceService.isBatteryUnrestricted(activity)
                                 ? "ignored" : "optimized";
-                        result.success(MapsKt.mapOf(new Pair("batteryOpt", bg)));
+                        result.success(MapsKt.mapOf(new Pair("batteryOpt", batteryOpt)));
                         return;
                     }
                     case "presenceStop":
@@ -408,8 +405,8 @@ public final class MemoNativePlugin implements RecordSessionController.Listener,
                         // 1,700,000,000,000 exceeds 2,147,483,647 and arrives as Long. Null or a
                         // non-number becomes 0.
                         long ts = t instanceof Integer i ? i
-                                : t instanceof Long L ? L
-                                : t instanceof Number nn ? nn.longValue()
+                                : t instanceof Long l ? l
+                                : t instanceof Number n ? n.longValue()
                                 : 0L;
                         RecordingPresenceService.resetClock(activity, ts);
                         result.success(null);

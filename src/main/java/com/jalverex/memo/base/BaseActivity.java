@@ -175,7 +175,7 @@ public abstract class BaseActivity<VB extends ViewBinding> extends AppCompatActi
     }
 
     /** 供主线程任务调用，显示加载中弹窗。 */
-    public static void showMessage(BaseActivity activity, String message) {
+    public static void runShowLoading(BaseActivity activity, String message) {
         activity.showLoadingDialog(message);
     }
 

@@ -396,11 +396,11 @@ public enum OpusUploadQueue {
         endSession(segment.memoSessionId);
     }
 
-    public static void handleUploadResult(OpusUploadQueue queue, String memoSessionId) {
+    public static void endSession(OpusUploadQueue queue, String memoSessionId) {
         queue.endSession(memoSessionId);
     }
 
-    public static void uploadSegment(OpusUploadQueue queue, OpusSegmentFile segment) {
+    public static void pollJob(OpusUploadQueue queue, OpusSegmentFile segment) {
         queue.pollJob(segment);
     }
 

@@ -200,11 +200,11 @@ public enum RecordSessionController {
         mainHandler.post(() -> notifyListenersStartFailed(message));
     }
 
-    public static void handleMessage(RecordSessionController controller, String message) {
+    public static void notifyListenersStartFailed(RecordSessionController controller, String message) {
         controller.notifyListenersStartFailed(message);
     }
 
-    static void invokeDispatchChanged(RecordSessionController controller) {
+    static void notifyListenersChanged(RecordSessionController controller) {
         controller.notifyListenersChanged();
     }
 

@@ -21,7 +21,7 @@ public final class RecorderTaskRunnable implements Runnable {
                 PcmMicRecorder.runRecordLoop((PcmMicRecorder) target);
                 return;
             case 1:
-                RecordSessionController.invokeDispatchChanged((RecordSessionController) target);
+                RecordSessionController.notifyListenersChanged((RecordSessionController) target);
                 return;
             case 2:
                 RecordingForegroundService.endMemoSession((String) target);
