@@ -39,7 +39,7 @@ import com.jalverex.memo.utils.DisplayUtils;
 import com.jalverex.memo.utils.LocaleHelper;
 import com.jalverex.memo.utils.LogUtils;
 
-import e5.r_2;
+import e5.MethodChannel;
 
 import java.lang.ref.WeakReference;
 import java.security.MessageDigest;
@@ -75,7 +75,7 @@ public enum Alifusion {
     private AlicomFusionAuthUICallBack uiCallBack;
     private AlicomFusionAuthCallBack authCallBack;
     /** 调试日志通道：日志以 "debugLog" 发往宿主。 */
-    private r_2 hostChannel;
+    private MethodChannel hostChannel;
 
     // === 登录回调状态 ===
     /** 当前登录请求绑定的回调。null 表示无进行中的登录流程。 */
@@ -90,7 +90,7 @@ public enum Alifusion {
      * SDK token 鉴权失败后的重试计数：达到 3 次视为不可用，放弃重试。
      * 鉴权成功、半路认证成功或场景结束时清零。
      */
-    private int getTokenSum;
+    private int tokenRetryCount;
 
     // === 阶段标志 ===
     /** 本次登录页是否通过 UI 回调装配过，供场景 UI 超时看门狗判断。 */
@@ -145,7 +145,7 @@ public enum Alifusion {
         return !PrivacyConsentStore.hasAgreed();
     }
 
-    public void bindHost(r_2 hostChannel) {
+    public void bindHost(MethodChannel hostChannel) {
         this.hostChannel = hostChannel;
     }
 
@@ -375,28 +375,28 @@ public enum Alifusion {
                                                     }
 
                                                     // --- 欢迎页文字本地化 + 字号 ---
-                                                    boolean z = LocaleHelper.isChinese();
-                                                    TextView zh1 = (TextView) findViewById(R.id.tv_headline_1);
-                                                    TextView zh2 = (TextView) findViewById(R.id.tv_headline_2);
+                                                    boolean chinese = LocaleHelper.isChinese();
+                                                    TextView headline1 = (TextView) findViewById(R.id.tv_headline_1);
+                                                    TextView headline2 = (TextView) findViewById(R.id.tv_headline_2);
                                                     TextView tagline = (TextView) findViewById(R.id.tv_tagline);
-                                                    if (zh1 != null) {
-                                                        zh1.setText(R.string.login_headline_1);
-                                                        zh1.setTextSize(z ? 26 : 32);
+                                                    if (headline1 != null) {
+                                                        headline1.setText(R.string.login_headline_1);
+                                                        headline1.setTextSize(chinese ? 26 : 32);
                                                     }
-                                                    if (zh2 != null) {
-                                                        zh2.setText(R.string.login_headline_2);
-                                                        zh2.setTextSize(z ? 24 : 32);
+                                                    if (headline2 != null) {
+                                                        headline2.setText(R.string.login_headline_2);
+                                                        headline2.setTextSize(chinese ? 24 : 32);
                                                     }
                                                     if (tagline != null) {
-                                                        tagline.setTextSize(z ? 14 : 17);
+                                                        tagline.setTextSize(chinese ? 14 : 17);
                                                     }
                                                     // 非中文：标题换 Serif Bold。
-                                                    if (!z) {
-                                                        if (zh1 != null) {
-                                                            zh1.setTypeface(Typeface.SERIF, Typeface.BOLD);
+                                                    if (!chinese) {
+                                                        if (headline1 != null) {
+                                                            headline1.setTypeface(Typeface.SERIF, Typeface.BOLD);
                                                         }
-                                                        if (zh2 != null) {
-                                                            zh2.setTypeface(Typeface.SERIF, Typeface.BOLD);
+                                                        if (headline2 != null) {
+                                                            headline2.setTypeface(Typeface.SERIF, Typeface.BOLD);
                                                         }
                                                     }
                                                 }
@@ -455,7 +455,7 @@ public enum Alifusion {
                     verifySuccess = true;
                     sdkReadyForScene = true;
                     prewarming.set(false);
-                    getTokenSum = 0;
+                    tokenRetryCount = 0;
                     startSceneIfPossible(activityRef == null ? null : activityRef.get());
                 }
 
@@ -468,7 +468,7 @@ public enum Alifusion {
                     prewarming.set(false);
                     // The counter is reset only by auth success, half-way verify success and
                     // onTemplateFinish, so failures spread over several attempts add up.
-                    if (getTokenSum >= 3) {
+                    if (tokenRetryCount >= 3) {
                         oneKeyLoginImmediate.set(false);
                         stopScene();
                         notifyError(alicomFusionEvent.getErrorCode() + " " + alicomFusionEvent.getErrorMsg());
@@ -488,14 +488,14 @@ public enum Alifusion {
                         // Starting from 0, the first three failures each schedule a retry and
                         // raise the counter to 1, 2 and 3. The fourth failure finds 3 and ends the
                         // scene, so there are at most three retries.
-                        getTokenSum++;
+                        tokenRetryCount++;
                     });
                 }
 
                 /** 半路认证成功：清零重试计数。 */
                 @Override
                 public void onHalfWayVerifySuccess(String FUSIONToken, String triggerName, AlicomFusionEvent alicomFusionEvent, HalfWayVerifyResult halfWayVerifyResult) {
-                    getTokenSum = 0;
+                    tokenRetryCount = 0;
                 }
 
                 /** SDK 事件：用户离开只记日志；一键登录不可用时结束场景并报错。 */
@@ -538,14 +538,14 @@ public enum Alifusion {
                  * 融合认证完成：把 VerifyToken 发给服务端校验。
                  */
                 @Override
-                public void onVerifySuccess(String s, String s1, AlicomFusionEvent alicomFusionEvent) {
+                public void onVerifySuccess(String verifyToken, String nodeName, AlicomFusionEvent alicomFusionEvent) {
                     if (!acceptSession()) return;
                     // The pending request is cleared first, so a later auth success cannot
                     // relaunch while the server check runs.
                     oneKeyLoginImmediate.set(false);
 
                     HashMap<String, Object> params = new HashMap<>();
-                    params.put("VerifyToken", s);
+                    params.put("VerifyToken", verifyToken);
                     AccountClient.INSTANCE.post("/account/verify_with_fusion_auth_token", params,
                             new AccountCallback() {
                                 @Override
@@ -602,7 +602,7 @@ public enum Alifusion {
                     log("leave code=" + alicomFusionEvent.getErrorCode() + " " + alicomFusionEvent.getErrorMsg());
                     // The end of a scene resets retries and ends the request as a cancel. If a
                     // result was already delivered, the cancel reaches no one.
-                    getTokenSum = 0;
+                    tokenRetryCount = 0;
                     stopScene();
                     notifyCancel();
                 }
@@ -798,12 +798,12 @@ public enum Alifusion {
         }
     }
 
-    public void log(String s) {
-        r_2 ch = hostChannel;
+    public void log(String message) {
+        MethodChannel ch = hostChannel;
         // Messages are dropped while no host channel is bound, and empty messages are never sent.
-        if (ch == null || s == null || s.isEmpty()) return;
+        if (ch == null || message == null || message.isEmpty()) return;
         // Messages are always delivered on the main thread.
-        mainHandler.post(() -> ch.a("debugLog", s, null));
+        mainHandler.post(() -> ch.invokeMethod("debugLog", message, null));
     }
 
 
@@ -1039,25 +1039,25 @@ public enum Alifusion {
     }
 
     private void placeSdkOtherPhone(TextView btn, View root, View contentView) {
-        View phoneView = findViewByEntryName(root, contentView, "authsdk_login_view");
+        View loginButton = findViewByEntryName(root, contentView, "authsdk_login_view");
         // The login button must be measured, and the parent must be a RelativeLayout because
         // RelativeLayout.LayoutParams are set below.
-        if (phoneView == null || phoneView.getWidth() <= 0 || phoneView.getHeight() <= 0 || !(btn.getParent() instanceof RelativeLayout)) {
+        if (loginButton == null || loginButton.getWidth() <= 0 || loginButton.getHeight() <= 0 || !(btn.getParent() instanceof RelativeLayout)) {
             return;
         }
         View container = (View) btn.getParent();
-        int[] phoneLoc = new int[2];
+        int[] loginButtonLoc = new int[2];
         int[] containerLoc = new int[2];
-        phoneView.getLocationOnScreen(phoneLoc);
+        loginButton.getLocationOnScreen(loginButtonLoc);
         container.getLocationOnScreen(containerLoc);
 
         // 放在登录按钮正下方 16dp，与其同宽。
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(phoneView.getWidth(), DisplayUtils.dp2px(52));
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(loginButton.getWidth(), DisplayUtils.dp2px(52));
         // Margins are relative to the container's screen position. For example, a button at
         // y=1200px with a height of 156px in a container at y=0 gives topMargin 1356 plus
         // dp2px(16), which is 48px at 3x density, for 1404.
-        params.leftMargin = phoneLoc[0] - containerLoc[0];
-        params.topMargin = phoneLoc[1] + phoneView.getHeight() - containerLoc[1] + DisplayUtils.dp2px(16);
+        params.leftMargin = loginButtonLoc[0] - containerLoc[0];
+        params.topMargin = loginButtonLoc[1] + loginButton.getHeight() - containerLoc[1] + DisplayUtils.dp2px(16);
         btn.setLayoutParams(params);
     }
 
@@ -1083,8 +1083,8 @@ public enum Alifusion {
 
         // 登录按钮尚未布局完成时推迟定位。
         Runnable task = () -> placeSdkOtherPhone(btn, root, contentView);
-        View phone = findViewByEntryName(root, contentView, "authsdk_login_view");
-        if (phone != null && phone.getWidth() > 0 && phone.getHeight() > 0) {
+        View loginButton = findViewByEntryName(root, contentView, "authsdk_login_view");
+        if (loginButton != null && loginButton.getWidth() > 0 && loginButton.getHeight() > 0) {
             task.run();
         } else {
             btn.post(task);
@@ -1382,11 +1382,11 @@ public enum Alifusion {
             Signature[] sigs = pi.signatures;
             // Only the first signer is hashed, and any failure yields an empty string.
             if (sigs == null || sigs.length == 0) return "";
-            byte[] d = MessageDigest.getInstance("MD5").digest(sigs[0].toByteArray());
+            byte[] digest = MessageDigest.getInstance("MD5").digest(sigs[0].toByteArray());
             StringBuilder sb = new StringBuilder();
             // Masking with 0xff avoids sign extension, so the 16 MD5 bytes become exactly 32 hex
             // characters.
-            for (byte b : d) sb.append(String.format("%02x", b & 0xff));
+            for (byte b : digest) sb.append(String.format("%02x", b & 0xff));
             return sb.toString();
         } catch (Exception e) {
             return "";
@@ -1436,7 +1436,7 @@ public enum Alifusion {
         return false;
     }
 
-    // === 协议栏展示辅助 ===
+    // === 按钮文字样式 ===
 
     /**
      * 登录类按钮的统一文字样式：14dp、sans-serif-medium、无字体内边距、无字间距。
