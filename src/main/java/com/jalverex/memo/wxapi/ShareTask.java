@@ -29,10 +29,10 @@ final class ShareTask implements Runnable {
      * Mode 1 runs on the worker thread. payload holds the image file path that prepareShareImage
      * reads.
      */
-    ShareTask(final String filesDir, final String transaction, final long startTime,
+    ShareTask(final String imagePath, final String transaction, final long startTime,
               final Consumer callback) {
         this.mode = 1;
-        this.payload = filesDir;
+        this.payload = imagePath;
         this.transaction = transaction;
         this.startTime = startTime;
         this.callback = callback;

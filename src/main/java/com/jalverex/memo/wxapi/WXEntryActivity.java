@@ -83,11 +83,11 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
     }
 
     @Override
-    public void onNewIntent(Intent i) {
-        super.onNewIntent(i);
+    public void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
         // Stored so that later getIntent() calls see the newest callback intent.
-        setIntent(i);
-        handleWechatIntent(i, "onNewIntent");
+        setIntent(intent);
+        handleWechatIntent(intent, "onNewIntent");
     }
 
     @Override
@@ -161,7 +161,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
         }
     }
 
-    private void notifyError(java.lang.String message) {
+    private void notifyError(String message) {
         // Errors are dropped when no callback is registered.
         if (loginCallback != null) {
             loginCallback.onError(message);
@@ -220,7 +220,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
         }
         // Named from the transaction, so each share writes its own file.
         final File output = new File(directory, transaction + ".png");
-        try (FileOutputStream stream = new FileOutputStream(output);) {
+        try (FileOutputStream stream = new FileOutputStream(output)) {
             stream.write(bytes);
         }
         final Uri uri = FileProvider.getUriForFile(context, authority, output);
@@ -293,15 +293,15 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
      * An unavailable or busy result is delivered immediately on the caller's thread. Otherwise the
      * result arrives later on the main thread and includes the transaction.
      */
-    public static void shareImage(final String filesDir, final Consumer<Map<String, Object>> payload) {
+    public static void shareImage(final String imagePath, final Consumer<Map<String, Object>> callback) {
         if (MemoApplication.wxApi == null || !MemoApplication.wxApi.isWXAppInstalled()) {
             shareLog("unavailable apiReady=" + (MemoApplication.wxApi != null));
-            payload.accept(shareResult(false, "wechat_not_installed"));
+            callback.accept(shareResult(false, "wechat_not_installed"));
             return;
         }
         if (!SHARE_PREPARING.compareAndSet(false, true)) {
             shareLog("rejected busy");
-            payload.accept(shareResult(false, "busy"));
+            callback.accept(shareResult(false, "busy"));
             return;
         }
         // The same transaction names the cached file and tags every log line.
@@ -309,7 +309,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
         // elapsedRealtime keeps the logged durations unaffected by wall-clock changes.
         final long startTime = SystemClock.elapsedRealtime();
         final Thread worker = new Thread(
-                new ShareTask(filesDir, transaction, startTime, payload),
+                new ShareTask(imagePath, transaction, startTime, callback),
                 "memo-wechat-share");
         worker.start();
     }
@@ -318,11 +318,11 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
      * Runs on the worker thread. Every failure is logged, and a null request is still posted so
      * that sendShareRequest clears the busy flag and reports share_failed.
      */
-    static void prepareShareImage(final String filesDir, final String transaction,
-                                  final long startTime, final Consumer payload) {
+    static void prepareShareImage(final String imagePath, final String transaction,
+                                  final long startTime, final Consumer callback) {
         SendMessageToWX.Req req = null;
         try {
-            File source = new File(filesDir);
+            File source = new File(imagePath);
             // Rejects a missing file, an empty file, or one over 25 MB (26,214,400 bytes).
             if (!source.isFile() || source.length() == 0 || source.length() > 25L * 1024 * 1024) {
                 throw new IllegalArgumentException("image_invalid");
@@ -362,13 +362,12 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
                     + " error=" + e);
         }
 
-        final SendMessageToWX.Req ready = req;
         new Handler(Looper.getMainLooper()).post(
-                new ShareTask(ready, transaction, startTime, payload));
+                new ShareTask(req, transaction, startTime, callback));
     }
 
     static void sendShareRequest(final SendMessageToWX.Req req, final String transaction,
-                                 final long startTime, final Consumer payload) {
+                                 final long startTime, final Consumer callback) {
         // Cleared first, on the main thread, so the next share can start even if sending throws.
         SHARE_PREPARING.set(false);
         boolean accepted = false;
@@ -386,7 +385,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
         // is only logged.
         final Map<String, Object> result = shareResult(accepted, "share_failed");
         result.put("transaction", transaction);
-        payload.accept(result);
+        callback.accept(result);
     }
 
     private static Map<String, Object> shareResult(final boolean ok, final String error) {
