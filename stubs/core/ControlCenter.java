@@ -1,7 +1,7 @@
 // Stand-in for the Logan logging SDK's control center (outside code that can't be had here).
 package core;
 
-import com.dianping.logan.b_2;
+import com.dianping.logan.LoganThread;
 
 import config.LogConfig;
 
@@ -15,11 +15,11 @@ public class ControlCenter {
     public final ConcurrentLinkedQueue<LogModel> queue = new ConcurrentLinkedQueue<>();
     /** Entries beyond this many waiting are dropped by the callers. */
     public final int maxQueue = 500;
-    public final b_2 worker;
+    public final LoganThread worker;
 
     public ControlCenter(LogConfig config) {
         this.config = config;
-        worker = new b_2(this);
+        worker = new LoganThread(this);
         worker.start();
     }
 }

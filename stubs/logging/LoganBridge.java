@@ -1,7 +1,7 @@
 // Stand-in for the Logan logging SDK's static entry points (outside code that can't be had here).
 package logging;
 
-import com.dianping.logan.b_2;
+import com.dianping.logan.LoganThread;
 
 import core.ControlCenter;
 import core.LogModel;
@@ -21,10 +21,10 @@ public class LoganBridge {
         model.action = LogModel.ACTION_FLUSH;
         model.flushDone = done;
         center.queue.add(model);
-        b_2 worker = center.worker;
-        if (!worker.e) {
-            synchronized (worker.a_6) {
-                worker.a_6.notify();
+        LoganThread worker = center.worker;
+        if (!worker.working) {
+            synchronized (worker.sync) {
+                worker.sync.notify();
             }
         }
     }

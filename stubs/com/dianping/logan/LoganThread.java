@@ -22,11 +22,11 @@ import logging.LoganBridge;
  * text ("yyyy-MM-dd HH:mm:ss.SSS flag [thread] message"), to the day's file logPath/yyyy-MM-dd on
  * a flush, on a change of day, or when 8 KB are waiting.
  */
-public class b_2 extends Thread {
+public class LoganThread extends Thread {
     /** The writer waits on this monitor while the queue is empty. */
-    public final Object a_6 = new Object();
-    /** False while the writer waits; a caller that queued an entry then notifies a_6. */
-    public volatile boolean e = true;
+    public final Object sync = new Object();
+    /** False while the writer waits; a caller that queued an entry then notifies sync. */
+    public volatile boolean working = true;
 
     private final ControlCenter center;
     private final SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
@@ -34,7 +34,7 @@ public class b_2 extends Thread {
     private final StringBuilder pending = new StringBuilder();
     private String pendingDay = "";
 
-    public b_2(ControlCenter center) {
+    public LoganThread(ControlCenter center) {
         super("logan-thread");
         setDaemon(true);
         this.center = center;
@@ -45,17 +45,17 @@ public class b_2 extends Thread {
         while (true) {
             LogModel model = center.queue.poll();
             if (model == null) {
-                synchronized (a_6) {
-                    e = false;
+                synchronized (sync) {
+                    working = false;
                     // Checked again under the monitor so an entry queued meanwhile is not missed.
                     if (center.queue.isEmpty()) {
                         try {
-                            a_6.wait();
+                            sync.wait();
                         } catch (InterruptedException ex) {
                             return;
                         }
                     }
-                    e = true;
+                    working = true;
                 }
                 continue;
             }

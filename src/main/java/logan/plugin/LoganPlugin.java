@@ -73,10 +73,10 @@ public class LoganPlugin implements EnginePlugin, CallHandler {
     public Context context;
 
     /**
-     * The v3 encrypted log file directory.
+     * The v3 log file directory.
      * e.g. /data/data/<package>/files/logan_v3
      */
-    public File cacheDir;
+    public File logDir;
 
     @Override
     public final void onAttachedToEngine(final PluginBinding binding) {
@@ -105,12 +105,12 @@ public class LoganPlugin implements EnginePlugin, CallHandler {
                 if (context != null) {
                     final File filesDir = context.getFilesDir();
                     final File cache = new File(filesDir, "logan_cache");
-                    cacheDir = new File(filesDir, "logan_v3");
+                    logDir = new File(filesDir, "logan_v3");
                     if (!cache.exists()) cache.mkdirs();
-                    if (!cacheDir.exists()) cacheDir.mkdirs();
+                    if (!logDir.exists()) logDir.mkdirs();
                     final LogConfig loganConfig = new LogConfig();
                     loganConfig.cachePath = cache.getAbsolutePath();
-                    loganConfig.logPath = cacheDir.getAbsolutePath();
+                    loganConfig.logPath = logDir.getAbsolutePath();
                     // 10 * 1024 * 1024 = 10485760 bytes.
                     loganConfig.maxFileSize = 10485760L; // 10MB
                     // 3 * 24 * 3600 * 1000 = 259200000 ms.
@@ -157,8 +157,8 @@ public class LoganPlugin implements EnginePlugin, CallHandler {
             case "allFiles":
                 final List<String> paths = new ArrayList<>();
                 // Disabled or missing directory yields an empty list, not an error.
-                if (enabled && cacheDir != null && cacheDir.isDirectory()) {
-                    final File[] files = cacheDir.listFiles();
+                if (enabled && logDir != null && logDir.isDirectory()) {
+                    final File[] files = logDir.listFiles();
                     if (files != null) {
                         for (final File file : files) {
                             // Empty files are left out.
@@ -195,8 +195,8 @@ public class LoganPlugin implements EnginePlugin, CallHandler {
                 // Removes every entry in the directory, not only log-named ones; delete failures
                 // are ignored and the call still replies null.
                 if (enabled) {
-                    final File[] files = cacheDir == null
-                            ? null : cacheDir.listFiles();
+                    final File[] files = logDir == null
+                            ? null : logDir.listFiles();
                     if (files != null) {
                         for (final File file : files) {
                             file.delete();
@@ -219,18 +219,18 @@ public class LoganPlugin implements EnginePlugin, CallHandler {
         if (!enabled || !(message instanceof String)
                 || ((CharSequence) message).length() == 0) return;
         final StringBuilder builder = new StringBuilder();
-        final ActivityManager.RunningAppProcessInfo i = new ActivityManager.RunningAppProcessInfo();
-        ActivityManager.getMyMemoryState(i);
+        final ActivityManager.RunningAppProcessInfo processInfo = new ActivityManager.RunningAppProcessInfo();
+        ActivityManager.getMyMemoryState(processInfo);
         // Lower importance values are more foreground, so anything at or below
         // IMPORTANCE_FOREGROUND counts as 1.
-        builder.append("fg:").append(i.importance <= ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND ? 1 : 0).append(" ");
+        builder.append("fg:").append(processInfo.importance <= ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND ? 1 : 0).append(" ");
         builder.append(message);
         final String line = builder.toString();
         final ControlCenter center = LoganBridge.controlCenter;
         if (center == null) {
             throw new RuntimeException("Please initialize Logan first");
         }
-        final ConcurrentLinkedQueue queue = (ConcurrentLinkedQueue) center.queue;
+        final ConcurrentLinkedQueue<LogModel> queue = center.queue;
         if (TextUtils.isEmpty(line)) return;
         final LogModel model = new LogModel();
         model.action = LogModel.ACTION_WRITE;
@@ -250,12 +250,12 @@ public class LoganPlugin implements EnginePlugin, CallHandler {
         if (queue.size() < center.maxQueue) {
             queue.add(model);
             // Wake the writer thread if it is idle.
-            final com.dianping.logan.b_2 worker = center.worker;
-            if (worker != null && !worker.e) {
-                // notify() requires holding a_6's monitor, or it throws
+            final com.dianping.logan.LoganThread worker = center.worker;
+            if (worker != null && !worker.working) {
+                // notify() requires holding sync's monitor, or it throws
                 // IllegalMonitorStateException.
-                synchronized (worker.a_6) {
-                    worker.a_6.notify();
+                synchronized (worker.sync) {
+                    worker.sync.notify();
                 }
             }
         }
@@ -266,8 +266,8 @@ public class LoganPlugin implements EnginePlugin, CallHandler {
      * equal times the later one in listing order wins.
      */
     public final File getActiveFile() {
-        if (!enabled || cacheDir == null || !cacheDir.isDirectory()) return null;
-        final File[] files = cacheDir.listFiles();
+        if (!enabled || logDir == null || !logDir.isDirectory()) return null;
+        final File[] files = logDir.listFiles();
         if (files == null) return null;
         File active = null;
         for (final File file : files) {
