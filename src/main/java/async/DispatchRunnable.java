@@ -94,11 +94,11 @@ public final class DispatchRunnable implements Runnable {
      * Each kind casts the three slots to its own types in run(), so callers must pass exactly
      * those types. A mismatch throws ClassCastException only when the runnable runs, not here.
      */
-    public DispatchRunnable(Object first1, Object second1, Object three, int kind2) {
-        kind = kind2;
-        first = first1;
-        second = second1;
-        third = three;
+    public DispatchRunnable(Object first, Object second, Object third, int kind) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
+        this.third = third;
     }
 
     @Override

@@ -20,8 +20,7 @@ public abstract class OneShotCallback {
 
     static {
         // All replies go to the main looper, and all subclasses share one fixed pool of 8 threads.
-        Handler mainHandler2 = new Handler(Looper.getMainLooper());
-        mainHandler = mainHandler2;
+        mainHandler = new Handler(Looper.getMainLooper());
         ExecutorService newFixedThreadPool = Executors.newFixedThreadPool(8);
         Intrinsics.checkNotNullExpressionValue(newFixedThreadPool, "newFixedThreadPool(...)");
         executor = newFixedThreadPool;

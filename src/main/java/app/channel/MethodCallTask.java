@@ -61,22 +61,21 @@ public final class MethodCallTask implements Runnable {
     public void reportError(Exception e) {
         StringWriter sw = new StringWriter();
         e.printStackTrace(new PrintWriter(sw));
-        String simpleName = e.getMessage() != null ? e.getMessage() : "Unknown error";
-        ((ReplyHandler) this.reply).error("Exception encountered", simpleName, sw.toString());
+        String errorMessage = e.getMessage() != null ? e.getMessage() : "Unknown error";
+        ((ReplyHandler) this.reply).error("Exception encountered", errorMessage, sw.toString());
     }
 
     @Override
     public final void run() {
-        int arg = mode;
-        switch (arg) {
+        switch (mode) {
             case 0:
                 ChannelPlugin plugin = ((ChannelPlugin) source);
                 try {
                     CallRequest request = (CallRequest) payload;
                     if (request != null && request.arguments != null) {
 
-                        final Object obj = request.arguments;
-                        if (!(obj instanceof Map)) {
+                        final Object arguments = request.arguments;
+                        if (!(arguments instanceof Map)) {
                             reportError(new IllegalArgumentException("Method call arguments must be a Map"));
                             // Break leaves the switch, so this error is the only reply sent.
                             break;
@@ -86,7 +85,7 @@ public final class MethodCallTask implements Runnable {
                             break;
                         }
 
-                        Object optionsArg = ((Map) obj).get("options");
+                        Object optionsArg = ((Map) arguments).get("options");
                         // A missing or non-map options entry becomes an empty map rather than an
                         // error.
                         Map map = optionsArg instanceof Map ? (Map) optionsArg : new HashMap<>();

@@ -23,28 +23,27 @@ public final class MigrationCallback implements ResultCallback {
     public final PreferenceEditor editor;
     public final int kind;
     public final RequestDispatcher nativeResult;
-    public final SecureStorage obj;
+    public final SecureStorage storage;
     public final SharedPreferences otherPreferences;
     public final SharedPreferences preferences;
 
-    public MigrationCallback(SecureStorage storage, Cipher cipher, SharedPreferences sharedpreferences, SharedPreferences sharedpreferences2, PreferenceEditor editor, RequestDispatcher requestdispatcher, int i) {
-        this.kind = i;
-        this.obj = storage;
+    public MigrationCallback(SecureStorage storage, Cipher cipher, SharedPreferences preferences, SharedPreferences otherPreferences, PreferenceEditor editor, RequestDispatcher nativeResult, int kind) {
+        this.kind = kind;
+        this.storage = storage;
         this.cipher = cipher;
-        this.preferences = sharedpreferences;
-        this.otherPreferences = sharedpreferences2;
+        this.preferences = preferences;
+        this.otherPreferences = otherPreferences;
         this.editor = editor;
-        this.nativeResult = requestdispatcher;
+        this.nativeResult = nativeResult;
     }
 
     @Override
     public final void onSuccess(Object obj) {
         Cipher newCipher;
         Exception e;
-        int i = this.kind;
-        SecureStorage storage = this.obj;
+        SecureStorage storage = this.storage;
         PreferenceEditor editor = this.editor;
-        switch (i) {
+        switch (this.kind) {
             case 0:
                 // This cast sits outside the try. A result that is not an AuthenticationResult
                 // throws out of onSuccess, and nativeResult is never answered.

@@ -84,16 +84,16 @@ public final class ReplyHandler implements MethodResult {
     }
 
     @Override
-    public final void error(String str, String str2, Object object) {
+    public final void error(String errorCode, String errorMessage, Object errorDetails) {
         switch (mode) {
             case 0:
-                ((Handler) this.target).post(new TaskRunnable(this, str, str2, object, 0));
+                ((Handler) this.target).post(new TaskRunnable(this, errorCode, errorMessage, errorDetails, 0));
                 return;
             case 1:
-                Log.e("RestorationChannel", "Error " + str + " while sending restoration data to framework: " + str2);
+                Log.e("RestorationChannel", "Error " + errorCode + " while sending restoration data to framework: " + errorMessage);
                 return;
             default:
-                ((BinaryReply) this.callback).reply(((IncomingCallHandler) this.target).channel.codec.encodeError(str, str2, object));
+                ((BinaryReply) this.callback).reply(((IncomingCallHandler) this.target).channel.codec.encodeError(errorCode, errorMessage, errorDetails));
                 return;
         }
     }

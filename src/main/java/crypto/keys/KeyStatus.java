@@ -8,9 +8,9 @@ public final class KeyStatus {
   public final int code;
   public final Object value;
 
-  public KeyStatus(int c, Object v) {
-    code = c;
-    value = v;
+  public KeyStatus(int code, Object value) {
+    this.code = code;
+    this.value = value;
   }
 
   @Override

@@ -23,27 +23,27 @@ public abstract class KeysetProtoConverter {
    * prefix type and key id. Key material is not copied; an empty key list gives just the primary
    * id.
    */
-  public static KeysetInfoProto convertKeyset(KeysetProto encryptedKeyset) {
+  public static KeysetInfoProto convertKeyset(KeysetProto keyset) {
       u_2 keysetBuilder = KeysetInfoProto.newBuilder();
       // e() precedes every write into b on both builders here; keep that order when adding fields.
       keysetBuilder.e();
-      KeysetInfoProto.setPrimaryKeyId((KeysetInfoProto) keysetBuilder.b, encryptedKeyset.getPrimaryKeyId());
+      KeysetInfoProto.setPrimaryKeyId((KeysetInfoProto) keysetBuilder.b, keyset.getPrimaryKeyId());
 
-    for (KeysetKeyProto encryptedKey : encryptedKeyset.getKeyList()) {
+    for (KeysetKeyProto keysetKey : keyset.getKeyList()) {
       u_2 keyBuilder = KeyInfoProto.newBuilder();
       keyBuilder.e();
-        KeyInfoProto.setTypeUrl((KeyInfoProto) keyBuilder.b, encryptedKey.getKeyData().getTypeUrl());
+        KeyInfoProto.setTypeUrl((KeyInfoProto) keyBuilder.b, keysetKey.getKeyData().getTypeUrl());
 
-      KeyStatusProto s = encryptedKey.getStatus();
+      KeyStatusProto status = keysetKey.getStatus();
       keyBuilder.e();
-        KeyInfoProto.setStatus((KeyInfoProto) keyBuilder.b, s);
+        KeyInfoProto.setStatus((KeyInfoProto) keyBuilder.b, status);
 
-      OutputPrefixProto r = encryptedKey.getOutputPrefixType();
+      OutputPrefixProto outputPrefixType = keysetKey.getOutputPrefixType();
       keyBuilder.e();
-        KeyInfoProto.setOutputPrefixType((KeyInfoProto) keyBuilder.b, r);
+        KeyInfoProto.setOutputPrefixType((KeyInfoProto) keyBuilder.b, outputPrefixType);
 
       keyBuilder.e();
-        KeyInfoProto.setKeyId((KeyInfoProto) keyBuilder.b, encryptedKey.getKeyId());
+        KeyInfoProto.setKeyId((KeyInfoProto) keyBuilder.b, keysetKey.getKeyId());
 
       KeyInfoProto key = (KeyInfoProto) keyBuilder.b();
         keysetBuilder.e();

@@ -18,8 +18,7 @@ public class HeaderInterceptor implements Interceptor {
     public Response intercept(Interceptor.Chain chain) throws IOException {
         // Platform and App-Version are set on every request; only the token depends on login
         // state.
-        Interceptor.Chain realChain = chain;
-        Request.Builder builder = realChain.request().newBuilder();
+        Request.Builder builder = chain.request().newBuilder();
 
         // 平台 + App 版本
         builder.header("Platform", "Android");
@@ -33,6 +32,6 @@ public class HeaderInterceptor implements Interceptor {
         }
 
         // Only the rebuilt copy goes down the chain, with the headers added above.
-        return realChain.proceed(builder.build());
+        return chain.proceed(builder.build());
     }
 }

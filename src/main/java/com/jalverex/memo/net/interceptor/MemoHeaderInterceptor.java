@@ -16,8 +16,7 @@ public final class MemoHeaderInterceptor implements Interceptor {
     @Override
     public Response intercept(Interceptor.Chain chain) throws IOException {
         // Unlike HeaderInterceptor, this adds no Platform or App-Version headers.
-        Interceptor.Chain realChain = chain;
-        Request.Builder builder = realChain.request().newBuilder();
+        Request.Builder builder = chain.request().newBuilder();
 
         // Token and uid are checked separately, so either header can be sent without the other.
         String token = SessionManager.getToken();
@@ -29,6 +28,6 @@ public final class MemoHeaderInterceptor implements Interceptor {
             builder.header("X-User-ID", uid);
         }
 
-        return realChain.proceed(builder.build());
+        return chain.proceed(builder.build());
     }
 }
