@@ -14,7 +14,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** J1: application and MainActivity start, every channel answers (J9: version, build, channel), consent gates the SDKs. */
+/** Application and MainActivity start, every channel answers (version, build, channel), consent gates the SDKs. */
 public class AppStartTest extends MemoTestBase {
 
     @Test

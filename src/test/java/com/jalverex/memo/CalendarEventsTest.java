@@ -14,7 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J16: memo/connect_events today over the phone's calendar (PhoneCalendar). */
+/** memo/connect_events today over the phone's calendar (PhoneCalendar). */
 public class CalendarEventsTest extends MemoTestBase {
     private static final long MIN = 60000;
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowActivityManager.ApplicationExitInfoBuilder;
 import org.robolectric.shadows.ShadowBuild;
 
 /**
- * J4 document page, J5 process-exit trace, J7 background running, through memo/device.
+ * Document page, process-exit trace, background running, through memo/device.
  * ProcessExitTrace reads the phone's wall clock, Robolectric's, on which no time passes between a
  * task removal and the heartbeat after it, however slow the machine.
  */

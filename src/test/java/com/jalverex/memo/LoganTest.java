@@ -25,7 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J17: memo/logan through LoganPlugin and the Logan stand-in; native lines join the same file. */
+/** memo/logan through LoganPlugin and the Logan stand-in; native lines join the same file. */
 public class LoganTest extends MemoTestBase {
     private File dir;
 

@@ -12,7 +12,7 @@ import java.util.Map;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** J19: MemoClient's queries against the memo server's stored data; errors, retries, addresses. */
+/** MemoClient's queries against the memo server's stored data; errors, retries, addresses. */
 public class MemoQueriesTest extends MemoTestBase {
     private final MemoClient memo = MemoClient.INSTANCE;
 

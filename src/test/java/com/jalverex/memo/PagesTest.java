@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J18: the loading dialog and toasts of a page, the view bindings, the dashed timeline line. */
+/** The loading dialog and toasts of a page, the view bindings, the dashed timeline line. */
 public class PagesTest extends MemoTestBase {
 
     @Test

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** J2 session, J3 privacy consent, J6 device id, J8 device keys, through the channels. */
+/** Session, privacy consent, device id, device keys, through the channels. */
 public class SessionDeviceTest extends MemoTestBase {
     private static final String USER_KEY = "flutter.LDMemoLoginUserInfo";
 

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J10: one-click login through the fusion page, and the ways it ends without a session. */
+/** One-click login through the fusion page, and the ways it ends without a session. */
 public class OneClickLoginTest extends MemoTestBase {
     private ShadowActivity.IntentForResult request;
     private ActivityController<FusionHostActivity> host;

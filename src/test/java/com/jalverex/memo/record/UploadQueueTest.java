@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** J14 and the upload queue's rules: segments on disk go prepare → PUT → complete → job, then the session ends. */
+/** The upload queue's rules: segments on disk go prepare → PUT → complete → job, then the session ends. */
 public class UploadQueueTest extends MemoTestBase {
     private File dir;
     private String sid;

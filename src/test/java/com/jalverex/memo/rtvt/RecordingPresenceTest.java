@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowPowerManager;
 
-/** J15: the presence service's notices, the mic silenced, the capture lost, the chronometer. */
+/** The presence service's notices, the mic silenced, the capture lost, the chronometer. */
 public class RecordingPresenceTest extends MemoTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
     private ServiceController<RecordingPresenceService> service;

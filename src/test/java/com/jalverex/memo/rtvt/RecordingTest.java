@@ -39,7 +39,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/** J13: memo/record start / stop / state and memo/record/events through the recording service. */
+/** memo/record start / stop / state and memo/record/events through the recording service. */
 public class RecordingTest extends MemoTestBase {
     private Application app;
     private ServiceController<RecordingForegroundService> service;

@@ -30,7 +30,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J11 WeChat login and J12 WeChat image share, through the real OpenSDK with WeChat played. */
+/** WeChat login and WeChat image share, through the real OpenSDK with WeChat played. */
 public class WeChatTest extends MemoTestBase {
     private static final File IMAGE = new File("src/main/res/mipmap-xxhdpi/icon_login_aggregation_wx.png");
 
