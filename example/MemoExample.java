@@ -266,9 +266,9 @@ public class MemoExample {
         File opus = new File(OpusSegmentRecorder.recordingsDir(RuntimeEnvironment.getApplication()), "s1_p0_2.opus");
         opus.getParentFile().mkdirs();
         OggOpusEncoderImpl encoder = new OggOpusEncoderImpl();
-        encoder.b(opus.getPath());
-        encoder.a(new short[16000], 16000);
-        encoder.c();
+        encoder.init(opus.getPath());
+        encoder.encode(new short[16000], 16000);
+        encoder.release();
         OpusSegmentFile segment = new OpusSegmentFile(opus);
         segment.memoSessionId = sid;
         segment.clientChunkId = "leftover-1";

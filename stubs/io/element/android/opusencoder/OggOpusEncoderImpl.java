@@ -11,15 +11,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import R4.a_2;
-
 /**
- * Encodes 16 kHz mono PCM into an Ogg/Opus file (RFC 7845) through Concentus: b(path) opens the
- * file and writes the OpusHead and OpusTags pages, d() sets the bitrate, a(pcm, len) takes
- * samples and encodes them in 20 ms packets, c() writes the last page (EOS) and closes the file.
+ * Encodes 16 kHz mono PCM into an Ogg/Opus file (RFC 7845) through Concentus: init(path) opens the
+ * file and writes the OpusHead and OpusTags pages, setBitrate() sets the bitrate, encode(pcm, len)
+ * takes samples and encodes them in 20 ms packets, release() writes the last page (EOS) and closes
+ * the file.
  * Each call returns 0 on success and a negative value on failure.
  */
-public class OggOpusEncoderImpl implements a_2 {
+public class OggOpusEncoderImpl {
     private static final int SAMPLE_RATE = 16000;
     private static final int FRAME_SAMPLES = 320;
     private static final int BITRATE = 24000;
@@ -40,7 +39,7 @@ public class OggOpusEncoderImpl implements a_2 {
     private long packetsEncoded;
     private long samplesIn;
 
-    public int b(String path) {
+    public int init(String path) {
         try {
             encoder = new OpusEncoder(SAMPLE_RATE, 1, OpusApplication.OPUS_APPLICATION_VOIP);
             out = new FileOutputStream(path);
@@ -71,7 +70,7 @@ public class OggOpusEncoderImpl implements a_2 {
         }
     }
 
-    public int d() {
+    public int setBitrate() {
         if (encoder == null) {
             return -1;
         }
@@ -79,7 +78,7 @@ public class OggOpusEncoderImpl implements a_2 {
         return 0;
     }
 
-    public int a(short[] pcm, int len) {
+    public int encode(short[] pcm, int len) {
         if (out == null) {
             return -1;
         }
@@ -97,7 +96,7 @@ public class OggOpusEncoderImpl implements a_2 {
         }
     }
 
-    public void c() throws Exception {
+    public void release() throws Exception {
         if (out == null) {
             return;
         }

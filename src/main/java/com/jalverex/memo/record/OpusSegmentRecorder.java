@@ -6,8 +6,6 @@ import android.os.SystemClock;
 import com.jalverex.memo.rtvt.RtvtPushDispatcher;
 import com.jalverex.memo.utils.LogUtils;
 
-import R4.a_2;
-
 import io.element.android.opusencoder.OggOpusEncoderImpl;
 
 import java.io.File;
@@ -52,7 +50,7 @@ public class OpusSegmentRecorder implements RtvtPushDispatcher.UtteranceCallback
     private final Object lock = new Object();
 
     private Context app;
-    private a_2 encoder;
+    private OggOpusEncoderImpl encoder;
     private File tmpFile;
     private boolean running;
     private boolean encoderOpen;
@@ -116,7 +114,7 @@ public class OpusSegmentRecorder implements RtvtPushDispatcher.UtteranceCallback
             }
             int len = bytesToShorts(data, pcmShorts);
             if (encoderOpen) {
-                int r = ((OggOpusEncoderImpl) encoder).a(pcmShorts, len);
+                int r = encoder.encode(pcmShorts, len);
                 if (r != 0) {
                     LogUtils.e(TAG, "encode failed " + r);
                 }
@@ -196,7 +194,7 @@ public class OpusSegmentRecorder implements RtvtPushDispatcher.UtteranceCallback
         if (encoder == null) {
             encoder = new OggOpusEncoderImpl();
         }
-        int r = ((OggOpusEncoderImpl) encoder).b(tmpFile.getAbsolutePath());
+        int r = encoder.init(tmpFile.getAbsolutePath());
         // A nonzero result leaves encoderOpen false. Frames are then not encoded, and the segment
         // is not retried until the next start or rotation.
         if (r != 0) {
@@ -205,7 +203,7 @@ public class OpusSegmentRecorder implements RtvtPushDispatcher.UtteranceCallback
             tmpFile = null;
             return;
         }
-        int br = ((OggOpusEncoderImpl) encoder).d();
+        int br = encoder.setBitrate();
         // A nonzero result here is only logged. The segment still opens.
         if (br != 0) {
             LogUtils.e(TAG, "setBitrate " + br);
@@ -220,7 +218,7 @@ public class OpusSegmentRecorder implements RtvtPushDispatcher.UtteranceCallback
             return;
         }
         try {
-            ((OggOpusEncoderImpl) encoder).c();
+            encoder.release();
         } catch (Exception e) {
             LogUtils.e(TAG, "opus release failed", e);
         }

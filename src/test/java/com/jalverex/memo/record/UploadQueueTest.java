@@ -102,9 +102,9 @@ public class UploadQueueTest extends MemoTestBase {
     private OpusSegmentFile segment(int seq) throws Exception {
         OpusSegmentFile segment = new OpusSegmentFile(new File(dir, "s1_p" + seq + "_1.opus"));
         OggOpusEncoderImpl encoder = new OggOpusEncoderImpl();
-        encoder.b(segment.file.getPath());
-        encoder.a(new short[1600 * (seq + 1)], 1600 * (seq + 1));
-        encoder.c();
+        encoder.init(segment.file.getPath());
+        encoder.encode(new short[1600 * (seq + 1)], 1600 * (seq + 1));
+        encoder.release();
         segment.memoSessionId = sid;
         segment.clientChunkId = "chunk-" + seq;
         segment.segmentSeq = seq;
