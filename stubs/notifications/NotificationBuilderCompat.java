@@ -100,7 +100,7 @@ public class NotificationBuilderCompat {
             b.setSmallIcon(smallIcon);
         }
         if (largeIcon != null) {
-            b.setLargeIcon(largeIcon.j(context));
+            b.setLargeIcon(largeIcon.toIcon(context));
         }
         if (Build.VERSION.SDK_INT >= 31) {
             b.setSilent(silent);

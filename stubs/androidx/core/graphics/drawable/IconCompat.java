@@ -5,7 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Icon;
 
-/** Wraps a platform Icon; the single-letter names are the ones the app calls. */
+/** Wraps a platform Icon. */
 public class IconCompat {
     private final Icon icon;
 
@@ -13,18 +13,15 @@ public class IconCompat {
         this.icon = icon;
     }
 
-    /** createWithBitmap. */
-    public static IconCompat f(Bitmap bitmap) {
+    public static IconCompat createWithBitmap(Bitmap bitmap) {
         return new IconCompat(Icon.createWithBitmap(bitmap));
     }
 
-    /** createFromIcon. */
-    public static IconCompat d(Icon icon) {
+    public static IconCompat createFromIcon(Icon icon) {
         return new IconCompat(icon);
     }
 
-    /** toIcon. */
-    public Icon j(Context context) {
+    public Icon toIcon(Context context) {
         return icon;
     }
 }

@@ -172,9 +172,9 @@ final class RecordingLiveNotification {
   public static void applyLockScreenIcons(Context context, NotificationBuilderCompat builder) {
     Bitmap logo = appLogo(context);
     builder.notification.icon = R.mipmap.ic_launcher;
-    builder.smallIcon = IconCompat.f(logo).j(builder.context);
+    builder.smallIcon = IconCompat.createWithBitmap(logo).toIcon(builder.context);
     Icon icon = Icon.createWithBitmap(logo);
-    builder.largeIcon = icon == null ? null : IconCompat.d(icon);
+    builder.largeIcon = icon == null ? null : IconCompat.createFromIcon(icon);
   }
 
   /**
