@@ -34,8 +34,8 @@ public final class DispatchRunnable implements Runnable {
         switch (kind) {
             case 0:
                 ApiCallback callback = (ApiCallback) this.target;
-                String body = (String) payload;
-                ApiClient.invokeFailed(callback, tag, code, body);
+                String err = (String) payload;
+                ApiClient.invokeFailed(callback, tag, code, err);
                 return;
 
             default:

@@ -114,8 +114,8 @@ public final class OpusSegmentFile {
      * Overwrites the whole sidecar. Any failure returns false instead of throwing.
      */
     public boolean persist() {
-        File j = sidecarOf(file);
-        try (FileOutputStream out = new FileOutputStream(j)) {
+        File sidecar = sidecarOf(file);
+        try (FileOutputStream out = new FileOutputStream(sidecar)) {
             out.write(toJson().toString().getBytes(StandardCharsets.UTF_8));
             return true;
         } catch (Exception ignored) {

@@ -83,7 +83,7 @@ public class OpusSegmentRecorder implements RtvtPushDispatcher.UtteranceCallback
      */
     public void start(String memoSessionId, long sessionStartMs) {
         synchronized (lock) {
-            // Any segment still open is closed with stopSession false, so its file is deleted. It
+            // Any segment still open is closed with keepSegment false, so its file is deleted. It
             // must run first, because stopLocked also clears the session id and seq.
             stopLocked(false, "manual");
             this.memoSessionId = memoSessionId != null ? memoSessionId : "";
@@ -212,7 +212,7 @@ public class OpusSegmentRecorder implements RtvtPushDispatcher.UtteranceCallback
         LogUtils.i(TAG, "segment open seq=" + seq);
     }
 
-    private void closeSegmentLocked(boolean stopSession, String splitReason, boolean finalChunk) {
+    private void closeSegmentLocked(boolean keepSegment, String splitReason, boolean finalChunk) {
         if (!encoderOpen) {
             tmpFile = null;
             return;
@@ -238,8 +238,8 @@ public class OpusSegmentRecorder implements RtvtPushDispatcher.UtteranceCallback
         long endMs = System.currentTimeMillis();
         // Duration uses the monotonic clock, while endMs uses the wall clock for the timeline.
         long durationMs = Math.max(0, SystemClock.elapsedRealtime() - segmentStartElapsed);
-        // Discarded segments (stopSession false or no session id) are deleted, not uploaded.
-        if (!stopSession || memoSessionId.isEmpty()) {
+        // Discarded segments (keepSegment false or no session id) are deleted, not uploaded.
+        if (!keepSegment || memoSessionId.isEmpty()) {
             if (!opus.delete()) {
                 LogUtils.e(TAG, "delete unused opus failed");
             }
@@ -286,11 +286,11 @@ public class OpusSegmentRecorder implements RtvtPushDispatcher.UtteranceCallback
                 + " last=" + finalChunk);
     }
 
-    private void stopLocked(boolean stopSession, String splitReason) {
+    private void stopLocked(boolean keepSegment, String splitReason) {
         running = false;
         pendingSplit = false;
-        // Always flagged as the last chunk, but with stopSession false the file is deleted anyway.
-        closeSegmentLocked(stopSession, splitReason, true);
+        // Always flagged as the last chunk, but with keepSegment false the file is deleted anyway.
+        closeSegmentLocked(keepSegment, splitReason, true);
         sessionStartMs = 0;
         memoSessionId = "";
         seq = 0;

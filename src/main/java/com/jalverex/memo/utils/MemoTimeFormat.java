@@ -93,8 +93,8 @@ public final class MemoTimeFormat {
         }
         if (value.endsWith("Z") || value.endsWith("z")) {
             // Lowercase z is rewritten to Z so the quoted literal matches.
-            String withoutZone = value.substring(0, value.length() - 1) + "Z";
-            date = parseWith("yyyy-MM-dd'T'HH:mm:ss'Z'", withoutZone, TimeZone.getTimeZone("UTC"));
+            String withUpperZ = value.substring(0, value.length() - 1) + "Z";
+            date = parseWith("yyyy-MM-dd'T'HH:mm:ss'Z'", withUpperZ, TimeZone.getTimeZone("UTC"));
             if (date != null) {
                 return date;
             }
