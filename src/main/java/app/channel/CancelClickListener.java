@@ -10,13 +10,13 @@ public final class CancelClickListener implements DialogInterface.OnClickListene
     public final int kind;
     public final CancellationSignal signal;
 
-    public CancelClickListener(CancellationSignal cancellationsignal, int i) {
-        this.kind = i;
-        this.signal = cancellationsignal;
+    public CancelClickListener(CancellationSignal signal, int kind) {
+        this.kind = kind;
+        this.signal = signal;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
         switch (this.kind) {
             case 0:
                 this.signal.cancel();

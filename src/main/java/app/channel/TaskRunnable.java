@@ -103,16 +103,16 @@ public final class TaskRunnable implements Runnable {
             case 5:
                 WebViewClientProxy formProxy = (WebViewClientProxy) owner;
                 WebView webView = (WebView) payload;
-                Message message = (Message) argument;
-                Message message2 = (Message) extra;
+                Message dontResendMessage = (Message) argument;
+                Message resendMessage = (Message) extra;
                 webview.WebViewClientApi formApi = formProxy.api;
                 callbacks.DefaultCallback formCallback = new callbacks.DefaultCallback(7);
                 // Throws NullPointerException early if the proxy has no api, before any argument
                 // is checked.
                 formApi.getClass();
                 Intrinsics.checkNotNull(webView, "viewArg");
-                Intrinsics.checkNotNull(message, "dontResendArg");
-                Intrinsics.checkNotNull(message2, "resendArg");
+                Intrinsics.checkNotNull(dontResendMessage, "dontResendArg");
+                Intrinsics.checkNotNull(resendMessage, "resendArg");
                 ApiRegistrar formRegistrar = formApi.registrar;
                 formRegistrar.getClass();
                 // Only a proxy still registered in the instance manager can be sent. Otherwise the
@@ -120,7 +120,7 @@ public final class TaskRunnable implements Runnable {
                 // of it.
                 if (((InstanceManager) formRegistrar.instanceManager).containsInstance(formProxy)) {
                     // Arguments go in this fixed order: proxy, view, then the two messages.
-                    new RequestDispatcher((MessageBus) formRegistrar.messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onFormResubmission", formRegistrar.codec(), null, 22).send(CollectionsKt.listOf(formProxy, webView, message, message2), new ResultAdapter(4, formCallback));
+                    new RequestDispatcher((MessageBus) formRegistrar.messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onFormResubmission", formRegistrar.codec(), null, 22).send(CollectionsKt.listOf(formProxy, webView, dontResendMessage, resendMessage), new ResultAdapter(4, formCallback));
                 } else {
                     A_2.q("missing-instance-error", "Callback to `WebViewClient.onFormResubmission` failed because native instance was not in the instance manager.", "");
                     int code = WebViewClientProxy.code;
@@ -128,20 +128,20 @@ public final class TaskRunnable implements Runnable {
                 return;
             case 6:
                 WebViewClientProxy sslProxy = (WebViewClientProxy) owner;
-                WebView webView2 = (WebView) payload;
+                WebView sslWebView = (WebView) payload;
                 SslErrorHandler sslErrorHandler = (SslErrorHandler) argument;
                 SslError sslError = (SslError) extra;
                 webview.WebViewClientApi sslApi = sslProxy.api;
                 callbacks.DefaultCallback sslCallback = new callbacks.DefaultCallback(7);
                 sslApi.getClass();
-                Intrinsics.checkNotNull(webView2, "viewArg");
+                Intrinsics.checkNotNull(sslWebView, "viewArg");
                 Intrinsics.checkNotNull(sslErrorHandler, "handlerArg");
                 Intrinsics.checkNotNull(sslError, "errorArg");
                 ApiRegistrar sslRegistrar = sslApi.registrar;
                 sslRegistrar.getClass();
                 // Same registration check and argument order as case 5, here for SSL errors.
                 if (((InstanceManager) sslRegistrar.instanceManager).containsInstance(sslProxy)) {
-                    new RequestDispatcher((MessageBus) sslRegistrar.messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedSslError", sslRegistrar.codec(), null, 22).send(CollectionsKt.listOf(sslProxy, webView2, sslErrorHandler, sslError), new ResultAdapter(5, sslCallback));
+                    new RequestDispatcher((MessageBus) sslRegistrar.messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedSslError", sslRegistrar.codec(), null, 22).send(CollectionsKt.listOf(sslProxy, sslWebView, sslErrorHandler, sslError), new ResultAdapter(5, sslCallback));
                 } else {
                     A_2.q("missing-instance-error", "Callback to `WebViewClient.onReceivedSslError` failed because native instance was not in the instance manager.", "");
                     int code = WebViewClientProxy.code;
@@ -149,20 +149,20 @@ public final class TaskRunnable implements Runnable {
                 return;
             case 7:
                 WebViewClientProxy requestErrorProxy = (WebViewClientProxy) owner;
-                WebView webView3 = (WebView) payload;
+                WebView requestErrorWebView = (WebView) payload;
                 WebResourceRequest webResourceRequest = (WebResourceRequest) argument;
                 WebResourceError webResourceError = (WebResourceError) extra;
                 webview.WebViewClientApi requestErrorApi = requestErrorProxy.api;
                 callbacks.DefaultCallback requestErrorCallback = new callbacks.DefaultCallback(7);
                 requestErrorApi.getClass();
-                Intrinsics.checkNotNull(webView3, "webViewArg");
+                Intrinsics.checkNotNull(requestErrorWebView, "webViewArg");
                 Intrinsics.checkNotNull(webResourceRequest, "requestArg");
                 Intrinsics.checkNotNull(webResourceError, "errorArg");
                 ApiRegistrar requestErrorRegistrar = requestErrorApi.registrar;
                 requestErrorRegistrar.getClass();
                 // Same pattern again; the request and the error travel together with the view.
                 if (((InstanceManager) requestErrorRegistrar.instanceManager).containsInstance(requestErrorProxy)) {
-                    new RequestDispatcher((MessageBus) requestErrorRegistrar.messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedRequestError", requestErrorRegistrar.codec(), null, 22).send(CollectionsKt.listOf(requestErrorProxy, webView3, webResourceRequest, webResourceError), new ResultAdapter(1, requestErrorCallback));
+                    new RequestDispatcher((MessageBus) requestErrorRegistrar.messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedRequestError", requestErrorRegistrar.codec(), null, 22).send(CollectionsKt.listOf(requestErrorProxy, requestErrorWebView, webResourceRequest, webResourceError), new ResultAdapter(1, requestErrorCallback));
                 } else {
                     A_2.q("missing-instance-error", "Callback to `WebViewClient.onReceivedRequestError` failed because native instance was not in the instance manager.", "");
                     int code = WebViewClientProxy.code;
@@ -170,19 +170,19 @@ public final class TaskRunnable implements Runnable {
                 return;
             case 8:
                 WebViewClientProxy httpErrorProxy = (WebViewClientProxy) owner;
-                WebView webView4 = (WebView) payload;
-                WebResourceRequest webResourceRequest2 = (WebResourceRequest) argument;
+                WebView httpErrorWebView = (WebView) payload;
+                WebResourceRequest httpErrorRequest = (WebResourceRequest) argument;
                 WebResourceResponse webResourceResponse = (WebResourceResponse) extra;
                 webview.WebViewClientApi httpErrorApi = httpErrorProxy.api;
                 callbacks.DefaultCallback httpErrorCallback = new callbacks.DefaultCallback(7);
                 httpErrorApi.getClass();
-                Intrinsics.checkNotNull(webView4, "webViewArg");
-                Intrinsics.checkNotNull(webResourceRequest2, "requestArg");
+                Intrinsics.checkNotNull(httpErrorWebView, "webViewArg");
+                Intrinsics.checkNotNull(httpErrorRequest, "requestArg");
                 Intrinsics.checkNotNull(webResourceResponse, "responseArg");
                 ApiRegistrar httpErrorRegistrar = httpErrorApi.registrar;
                 httpErrorRegistrar.getClass();
                 if (((InstanceManager) httpErrorRegistrar.instanceManager).containsInstance(httpErrorProxy)) {
-                    new RequestDispatcher((MessageBus) httpErrorRegistrar.messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedHttpError", httpErrorRegistrar.codec(), null, 22).send(CollectionsKt.listOf(httpErrorProxy, webView4, webResourceRequest2, webResourceResponse), new io.flutter.view.b_2(24, httpErrorCallback));
+                    new RequestDispatcher((MessageBus) httpErrorRegistrar.messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedHttpError", httpErrorRegistrar.codec(), null, 22).send(CollectionsKt.listOf(httpErrorProxy, httpErrorWebView, httpErrorRequest, webResourceResponse), new io.flutter.view.b_2(24, httpErrorCallback));
                 } else {
                     A_2.q("missing-instance-error", "Callback to `WebViewClient.onReceivedHttpError` failed because native instance was not in the instance manager.", "");
                     int code = WebViewClientProxy.code;

@@ -196,7 +196,7 @@ public enum Alifusion {
             uiCallBack = new AlicomFusionAuthUICallBack() {
                 /** 短信验证流程不使用：报错并销毁场景。 */
                 @Override
-                public void onSMSCodeVerifyUICustomView(String s, String s1, boolean b, AlicomFusionVerifyCodeView alicomFusionVerifyCodeView) {
+                public void onSMSCodeVerifyUICustomView(String templateId, String nodeName, boolean isAutoInput, AlicomFusionVerifyCodeView alicomFusionVerifyCodeView) {
                     // notifyError runs before destoryScene, so the host hears "fallback sms" once
                     // and nothing from the teardown.
                     notifyError("fallback sms");
@@ -205,7 +205,7 @@ public enum Alifusion {
 
                 /** 上行短信流程不使用：同上。 */
                 @Override
-                public void onSMSSendVerifyUICustomView(String s, String s1, AlicomFusionUpSMSView alicomFusionUpSMSView, String s2, String s3) {
+                public void onSMSSendVerifyUICustomView(String templateId, String nodeName, AlicomFusionUpSMSView alicomFusionUpSMSView, String receivePhoneNumber, String verifyCode) {
                     notifyError("fallback sms");
                     destoryScene();
                 }
@@ -213,7 +213,7 @@ public enum Alifusion {
 
                 /** 号码认证页：按运行时屏幕度量装配样式。 */
                 @Override
-                public void onPhoneNumberVerifyUICustomView(String s, String s1, FusionNumberAuthModel fusionNumberAuthModel) {
+                public void onPhoneNumberVerifyUICustomView(String templateId, String nodeName, FusionNumberAuthModel fusionNumberAuthModel) {
                     // Assembling the page is the signal that the watchdog waits for.
                     numberAuthUiShown = true;
                     cancelSceneWatchdog();
@@ -409,7 +409,7 @@ public enum Alifusion {
             authCallBack = new AlicomFusionAuthCallBack() {
                 /** 本方案不由 SDK 取号，返回空串。 */
                 @Override
-                public String onGetPhoneNumberForVerification(String s, AlicomFusionEvent alicomFusionEvent) {
+                public String onGetPhoneNumberForVerification(String nodeName, AlicomFusionEvent alicomFusionEvent) {
                     // An empty number leaves number lookup to the SDK's own flow.
                     return "";
                 }
@@ -494,7 +494,7 @@ public enum Alifusion {
 
                 /** 半路认证成功：清零重试计数。 */
                 @Override
-                public void onHalfWayVerifySuccess(String FUSIONToken, String triggerName, AlicomFusionEvent alicomFusionEvent, HalfWayVerifyResult halfWayVerifyResult) {
+                public void onHalfWayVerifySuccess(String fusionToken, String triggerName, AlicomFusionEvent alicomFusionEvent, HalfWayVerifyResult halfWayVerifyResult) {
                     tokenRetryCount = 0;
                 }
 
@@ -586,7 +586,7 @@ public enum Alifusion {
 
                 /** 融合认证校验失败：清掉就绪态，结束场景并报错。 */
                 @Override
-                public void onVerifyFailed(AlicomFusionEvent alicomFusionEvent, String s) {
+                public void onVerifyFailed(AlicomFusionEvent alicomFusionEvent, String nodeName) {
                     if (!acceptSession()) return;
                     // Readiness is dropped, so the next login goes through SDK init again.
                     sdkReadyForScene = false;

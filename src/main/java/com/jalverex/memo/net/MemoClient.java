@@ -131,12 +131,12 @@ public enum MemoClient {
         return execute("POST", "/v1/chunks/prepare", body);
     }
 
-    public Result putCos(String uploadUrl, File file, JSONObject pre) {
+    public Result putCos(String uploadUrl, File file, JSONObject uploadHeaders) {
         if (uploadUrl == null || uploadUrl.isEmpty() || file == null || !file.exists()) {
             return Result.fail(-1, "invalid_upload", "", 0, true);
         }
         MediaType mt = AUDIO_OGG;
-        String fromHeader = headerValue(pre, "Content-Type");
+        String fromHeader = headerValue(uploadHeaders, "Content-Type");
         if (fromHeader != null && !fromHeader.isEmpty()) {
             MediaType parsed = MediaType.parse(fromHeader);
             if (parsed != null) {
@@ -147,7 +147,7 @@ public enum MemoClient {
         Request.Builder reqBuilder = new Request.Builder();
         reqBuilder.url(uploadUrl);
         reqBuilder.method("PUT", RequestBody.create(file, mt));
-        applyUploadHeaders(reqBuilder, pre);
+        applyUploadHeaders(reqBuilder, uploadHeaders);
 
         try {
             Response response = cosClient.newCall(reqBuilder.build()).execute();
